@@ -49,7 +49,7 @@ public class HudOverlay {
 
     public boolean boosting = false;
     public BoostEffect boostEffect;
-    public Array boostEffects;
+    public Array<BoostEffect> boostEffects;
     public ParticleEffect effect;
     public ParticleEffect bigEffect;
     public ParticleEffect underwaterEffect;
@@ -266,21 +266,21 @@ public class HudOverlay {
                 // only when the state changes, not every frame.
                 if(userData==null||!((String)userData).equals("boost_pressed.png")) {
                     boostControl.setUserObject("boost_pressed.png");
-                    boostControl.d = new TextureRegion((Texture) assets.get("boost_pressed.png", Texture.class));
+                    boostControl.region = new TextureRegion((Texture) assets.get("boost_pressed.png", Texture.class));
                 }
             }
             else if(boostCount<=0){
                 Object userData = boostControl.getUserObject();
                 if(userData==null||!((String)userData).equals("boost_locked.png")) {
                     boostControl.setUserObject("boost_locked.png");
-                    boostControl.d = new TextureRegion((Texture) assets.get("boost_locked.png", Texture.class));
+                    boostControl.region = new TextureRegion((Texture) assets.get("boost_locked.png", Texture.class));
                 }
             }
             else{
                 Object userData = boostControl.getUserObject();
                 if(userData==null||!((String)userData).equals("boost.png")) {
                     boostControl.setUserObject("boost.png");
-                    boostControl.d = new TextureRegion((Texture) assets.get("boost.png", Texture.class));
+                    boostControl.region = new TextureRegion((Texture) assets.get("boost.png", Texture.class));
                 }
             }
 

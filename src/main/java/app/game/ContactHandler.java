@@ -37,15 +37,15 @@ class ContactHandler implements ContactListener {
 			return;
 		}
 
-		// Flagging type 4 on touching type 6 happens even while the player car is inactive,
+		// Marking type 4 finished on touching type 6 happens even while the player car is inactive,
 		// because it comes before that guard.
 		if (a.type == 4 && b.type == 6) {
-			a.flagged = true;
+			a.finished = true;
 			return;
 		}
 
 		if (b.type == 4 && a.type == 6) {
-			b.flagged = true;
+			b.finished = true;
 			return;
 		}
 
@@ -330,7 +330,7 @@ class ContactHandler implements ContactListener {
 
 			// Boosts leave sumScore at 0, so they show no popup.
 			if (sumScore != 0) {
-				screen.raceController.refreshCounters();
+				screen.raceController.updateCounters();
 				final Group group = new Group();
 				RaceScreen.stage.addActor(group);
 				group.setTouchable(Touchable.disabled);

@@ -138,7 +138,7 @@ public class RaceScreen extends ApplicationAdapter {
     Array<EmoteActor> effects = null;
     Music music = null;
     String musicSuffix = "_main0";
-    Array spareList = null;
+    Array unusedList = null;
     CarActor playerCar = null;
     Array<CarActor> aiCars = null;
     Array<CarActor> aiRearWheels = null;
@@ -475,9 +475,9 @@ public class RaceScreen extends ApplicationAdapter {
             hudOverlay.boostEffects.get(i).dispose();
         }
         hudOverlay.boostEffect.dispose();
-        hudOverlay.driveEffect.dispose();
-        hudOverlay.bigDriveEffect.dispose();
-        hudOverlay.underwaterDriveEffect.dispose();
+        hudOverlay.effect.dispose();
+        hudOverlay.bigEffect.dispose();
+        hudOverlay.underwaterEffect.dispose();
         if (this.debugRenderer != null) {
             this.debugRenderer.dispose();
         }
@@ -664,7 +664,7 @@ public class RaceScreen extends ApplicationAdapter {
                 if (this.playerCar != null) {
                     // Each corner has the root offset subtracted, so the overlay gets the visible
                     // area in the root's local coordinates, where its actors live.
-                    this.raceController.update((float) this.playerCar.getX(), (float) (this.stageBottomLeft.x - stage.getRoot().getX()), (float) (this.stageBottomLeft.y - stage.getRoot().getY()), (float) (stageTopRight.x - stage.getRoot().getX()), (float) (stageTopRight.y - stage.getRoot().getY()), (float) (stageBottomRight.x - 20 - stage.getRoot().getX()), (float) (stageBottomRight.y - 20 - stage.getRoot().getY()), this.playerCar.body.getLinearVelocity());
+                    this.raceController.refresh((float) this.playerCar.getX(), (float) (this.stageBottomLeft.x - stage.getRoot().getX()), (float) (this.stageBottomLeft.y - stage.getRoot().getY()), (float) (stageTopRight.x - stage.getRoot().getX()), (float) (stageTopRight.y - stage.getRoot().getY()), (float) (stageBottomRight.x - 20 - stage.getRoot().getX()), (float) (stageBottomRight.y - 20 - stage.getRoot().getY()), this.playerCar.body.getLinearVelocity());
                 }
                 if (this.brakeButton != null && this.leftSlot != null && this.middleSlot != null && this.rightSlot != null) {
                     // The brake button sits 20 px from the top-right corner. The slot buttons
@@ -1514,7 +1514,7 @@ public class RaceScreen extends ApplicationAdapter {
     }
 
     void resetRace(String screen) {
-        this.raceController.saveProgress();
+        this.raceController.saveBestDistance();
 
         int bestDistance = this.preferences.getInteger("_currentBestDistance", 0);
         this.gameServices.setAchievementSteps(GameConfig.getAchievementId(101000), bestDistance);
@@ -1693,7 +1693,7 @@ public class RaceScreen extends ApplicationAdapter {
                 Vector2 stageTopRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight()));
                 Vector2 stageBottomRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), 0.0F));
                 if (this.playerCar != null) {
-                    this.raceController.update(this.playerCar.getX(), this.stageBottomLeft.x - stage.getRoot().getX(), this.stageBottomLeft.y - stage.getRoot().getY(), stageTopRight.x - stage.getRoot().getX(), stageTopRight.y - stage.getRoot().getY(), stageBottomRight.x - 20.0F - stage.getRoot().getX(), stageBottomRight.y - 20.0F - stage.getRoot().getY(), this.playerCar.body.getLinearVelocity());
+                    this.raceController.refresh(this.playerCar.getX(), this.stageBottomLeft.x - stage.getRoot().getX(), this.stageBottomLeft.y - stage.getRoot().getY(), stageTopRight.x - stage.getRoot().getX(), stageTopRight.y - stage.getRoot().getY(), stageBottomRight.x - 20.0F - stage.getRoot().getX(), stageBottomRight.y - 20.0F - stage.getRoot().getY(), this.playerCar.body.getLinearVelocity());
                 }
                 if (this.brakeButton != null && this.leftSlot != null && this.middleSlot != null && this.rightSlot != null) {
                     this.brakeButton.setPosition(stageBottomRight.x - this.brakeButton.getWidth() - 20.0F - stage.getRoot().getX(), stageBottomRight.y - this.brakeButton.getHeight() - 20.0F - stage.getRoot().getY());
@@ -2359,11 +2359,11 @@ public class RaceScreen extends ApplicationAdapter {
                 // Track 6 uses the underwater effect for every car. Otherwise vehicle type 4 uses
                 // the big effect.
                 if (trackId == 6L) {
-                    aiCar.driveEffect = raceController.underwaterDriveEffect;
+                    aiCar.driveEffect = raceController.underwaterEffect;
                 } else if (vehicleConfigs.get(i).type == 4) {
-                    aiCar.driveEffect = raceController.bigDriveEffect;
+                    aiCar.driveEffect = raceController.bigEffect;
                 } else {
-                    aiCar.driveEffect = raceController.driveEffect;
+                    aiCar.driveEffect = raceController.effect;
                 }
                 aiCar.boostEffect = raceController.boostEffects.get(i);
                 CarActor aiFrontWheel = (CarActor) ButtonFactory.createActors(vehicleConfigs.get(i).frontWheelName, levelJson, stage.getRoot(), 0.0f, assets).first();
@@ -2423,11 +2423,11 @@ public class RaceScreen extends ApplicationAdapter {
             rankLabels.get(3).setVisible(true);
         }
         if (trackId == 6L) {
-            playerCar.driveEffect = raceController.underwaterDriveEffect;
+            playerCar.driveEffect = raceController.underwaterEffect;
         } else if (playerStats.type == 4) {
-            playerCar.driveEffect = raceController.bigDriveEffect;
+            playerCar.driveEffect = raceController.bigEffect;
         } else {
-            playerCar.driveEffect = raceController.driveEffect;
+            playerCar.driveEffect = raceController.effect;
         }
         playerCar.boostEffect = raceController.boostEffect;
         playerFrontWheel = (CarActor) ButtonFactory.createActors(playerStats.frontWheelName, levelJson, stage.getRoot(), 0.0f, assets).first();

@@ -1,6 +1,5 @@
 package app.game;
 
-import app.game.state.ScreenTracker;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
@@ -16,6 +15,8 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.Timer;
 
 import java.util.Calendar;
+
+import util.Constants;
 
 /**
  * Timer task that tears down the stage and rebuilds it for the screen named in
@@ -39,7 +40,7 @@ class SceneLoadTask extends Timer.Task {
         // counters. "menu_play" shares the file-driven layout but skips them.
         boolean equals = screen.pendingScreen.equals("main");
         if (screen.pendingScreen.equals("main") || screen.pendingScreen.equals("menu_play")) {
-            screen.refreshRewards();
+            screen.expireRewardedTrials();
             screen.levelData = new JsonReader().parse(Gdx.files.internal(screen.pendingScreen + ".hmp"));
             // Menus span a single map width, unlike the race track, which spans four.
             screen.trackOffset = screen.levelData.getInt("map_width", 0);
@@ -56,7 +57,7 @@ class SceneLoadTask extends Timer.Task {
             ButtonFactory.createGroup("bg", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             ButtonFactory.createGroup("ground", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             ButtonFactory.createGroup("platform", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
-            screen.spawnRaceCars(androidx.core.app.e.a, -5.0f, 24.0f, false);
+            screen.spawnVehicles(androidx.core.app.e.a, -5.0f, 24.0f, false);
             Array array = new Array();
             if (equals) {
                 array.add(ButtonFactory.createButtons("btnStart", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
@@ -155,15 +156,15 @@ class SceneLoadTask extends Timer.Task {
                 // Milestones compare the launch count before it is incremented below.
                 int integer2 = screen.preferences.getInteger("nb_app_launchs", 0);
                 if (integer2 == 5 || integer2 == 10 || integer2 == 25) {
-                    screen.gameServices.a(806);
+                    screen.gameServices.showDialog(806);
                 }
                 if (integer2 == 7 || integer2 == 17 || integer2 == 30) {
-                    screen.gameServices.a(808);
+                    screen.gameServices.showDialog(808);
                 }
                 // The presence of NEWS02 is a once-only flag; its stored value is never read. The
                 // check uses the count before this launch is added, so the first main load sees 0.
                 if (!screen.preferences.contains("NEWS02") && integer2 == 2) {
-                    screen.gameServices.a(809);
+                    screen.gameServices.showDialog(809);
                     screen.preferences.putInteger("NEWS02", 0);
                 }
                 screen.preferences.putInteger("nb_app_launchs", integer2 + 1);
@@ -258,7 +259,7 @@ class SceneLoadTask extends Timer.Task {
             // music keeps it playing.
             if (!screen.musicSuffix.equals(sb2)) {
                 screen.musicSuffix = sb2;
-                screen.playBackgroundMusic();
+                screen.playMusic();
             }
             screen.levelData = new JsonReader().parse(Gdx.files.internal("level" + str + ".hmp"));
             int mapWidth = screen.levelData.getInt("map_width", 0);
@@ -302,7 +303,7 @@ class SceneLoadTask extends Timer.Task {
                     for (int i7 = 0; i7 < createButtons.size; i7++) {
                         String name = ((CarActor) createButtons.get(i7)).getName();
                         if (name.equals("car") || name.equals("bridge")) {
-                            screen.applyBoost((CarActor) createButtons.get(i7));
+                            screen.addSupportJoints((CarActor) createButtons.get(i7));
                         } else if (name.equals("coin") || name.equals("diamond")) {
                             ((CarActor) createButtons.get(i7)).region = new TextureRegion((Texture) screen.assets.get("booster.png", Texture.class));
                             ((CarActor) createButtons.get(i7)).setName("booster");
@@ -324,7 +325,7 @@ class SceneLoadTask extends Timer.Task {
                         for (int i9 = 0; i9 < createButtons2.size; i9++) {
                             String name2 = ((CarActor) createButtons2.get(i9)).getName();
                             if (name2.equals("car") || name2.equals("bridge")) {
-                                screen.applyBoost((CarActor) createButtons2.get(i9));
+                                screen.addSupportJoints((CarActor) createButtons2.get(i9));
                             }
                         }
                     }
@@ -365,18 +366,18 @@ class SceneLoadTask extends Timer.Task {
                         Array createButtons3 = ButtonFactory.createButtons("p" + str + Integer.toString(iArr[i10]), screen.levelData, RaceScreen.stage.getRoot(), (float) (i10 * mapWidth), screen.assets);
                         for (int i11 = 0; i11 < createButtons3.size; i11++) {
                             if (((CarActor) createButtons3.get(i11)).getName().equals("car") || ((CarActor) createButtons3.get(i11)).getName().equals("bridge")) {
-                                screen.applyBoost((CarActor) createButtons3.get(i11));
+                                screen.addSupportJoints((CarActor) createButtons3.get(i11));
                             }
                         }
                     }
                 }
             }
             androidx.core.app.e.a.a(screen.preferences);
-            screen.spawnRaceCars(androidx.core.app.e.a, 7.0f, 22.0f, GameConfig.continued);
+            screen.spawnVehicles(androidx.core.app.e.a, 7.0f, 22.0f, GameConfig.continued);
             // levelData is replaced by the HUD layout once the track is built. map_height read at
             // the end of run() therefore comes from game.hmp, not from the track file.
             screen.levelData = new JsonReader().parse(Gdx.files.internal("game.hmp"));
-            screen.raceController.initialise(screen.whiteLabelStyle, RaceScreen.stage, screen.levelData);
+            screen.raceController.setup(screen.whiteLabelStyle, RaceScreen.stage, screen.levelData);
             if (GameConfig.continued) {
                 screen.countdownOne = (CarActor) ButtonFactory.createButtons("starter1", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 screen.countdownTwo = (CarActor) ButtonFactory.createButtons("starter2", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
@@ -405,13 +406,13 @@ class SceneLoadTask extends Timer.Task {
                 // Renamed so that both modes expose the roll button under the same name.
                 screen.rightSlot.setName("btnRoll");
                 screen.rightSlot.setVisible(false);
-                screen.bonusButtonOne = (CarActor) ButtonFactory.createButtons("btnBonus1", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.bonusButtonTwo = (CarActor) ButtonFactory.createButtons("btnBonus2", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.lapMarkerY = (CarActor) ButtonFactory.createButtons("btnBonus1", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.lapMarkerZ = (CarActor) ButtonFactory.createButtons("btnBonus2", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 screen.rearMarker = (CarActor) ButtonFactory.createButtons("btnBonus3", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.bonusButtonOne.setVisible(true);
-                screen.bonusButtonTwo.setVisible(true);
+                screen.lapMarkerY.setVisible(true);
+                screen.lapMarkerZ.setVisible(true);
                 screen.rearMarker.setVisible(true);
-                screen.createCurrencyLabels(RaceScreen.stage);
+                RaceScreen.createBonusLabels(screen, RaceScreen.stage);
             } else {
                 screen.rightSlot = (CarActor) ButtonFactory.createButtons("btnRoll", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 screen.rightSlot.setVisible(false);
@@ -511,7 +512,7 @@ class SceneLoadTask extends Timer.Task {
             ButtonFactory.createGroup("platform", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             Array array3 = new Array();
             screen.rewardManager.loadRewards(array3, screen.levelData, RaceScreen.stage.getRoot(), screen.assets);
-            screen.showCarSelection();
+            RaceScreen.spawnCurrentVehicle(screen);
             array3.add(ButtonFactory.createButtons("btnLeft", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             array3.add(ButtonFactory.createButtons("btnRight", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             screen.garageGroup = new Group();
@@ -527,7 +528,7 @@ class SceneLoadTask extends Timer.Task {
             screen.createCurrencyLabels();
             RaceScreen.stage.addActor(screen.coinsLabel);
             RaceScreen.stage.addActor(screen.diamondsLabel);
-            screen.resetTuningButtons(RaceScreen.stage);
+            RaceScreen.createGarageLabels(screen, RaceScreen.stage);
             screen.rewardManager.loadPrizes(array3, RaceScreen.stage);
             screen.setEngineLoop(true);
         } else if (screen.pendingScreen.contains("boutique")) {
@@ -568,13 +569,13 @@ class SceneLoadTask extends Timer.Task {
                 array4.add(ButtonFactory.createButtons("btnBuyBonus2", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
                 array4.add(ButtonFactory.createButtons("btnBuyBonus3", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
-            if (screen.gameServices.a()) {
+            if (screen.gameServices.isRewardedAdAvailable()) {
                 array4.add(ButtonFactory.createButtons("btncoins150", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
             array4.add(ButtonFactory.createButtons("btnLeft", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             array4.add(ButtonFactory.createButtons("btnRight", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             if (screen.pendingScreen.equals("boutique")) {
-                screen.addBoutiqueOffers(RaceScreen.stage);
+                RaceScreen.addShopLabels(screen, RaceScreen.stage);
             }
             screen.createCurrencyLabels();
             RaceScreen.stage.addActor(screen.coinsLabel);
@@ -611,6 +612,6 @@ class SceneLoadTask extends Timer.Task {
         RaceScreen.stage.setKeyboardFocus(carActor);
         screen.updateCameraBounds();
         // The tag is set last, so it names only a screen whose build finished.
-        ScreenTracker.tag = screen.pendingScreen;
+        Constants.tag = screen.pendingScreen;
     }
 }

@@ -24,11 +24,11 @@ class PurchaseResponseListener implements V {
                 this.activity.handlePurchases(purchases);
                 RaceScreen raceScreen = this.activity.notifier;
                 if (raceScreen != null) {
-                    raceScreen.onPurchasesUpdated();
+                    raceScreen.refreshCurrencyLabels();
                 }
                 raceScreen = this.activity.notifier;
                 if (raceScreen != null) {
-                    raceScreen.refreshAfterPurchase();
+                    raceScreen.expireRewardedTrials();
                 }
             }
         }
