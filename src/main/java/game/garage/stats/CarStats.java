@@ -1,0 +1,134 @@
+package game.garage.stats;
+
+import com.badlogic.gdx.Preferences;
+
+import androidx.core.app.e;
+import app.game.GameConfig;
+
+/**
+ * One vehicle's numbers. Anchors are in pixels from the body's centre, torques are applied to the
+ * wheels each frame while driving, speeds are in metres per second.
+ */
+public class CarStats {
+    /** level.hmp entries of the body and its wheels. */
+    public String bodyName;
+    public String frontWheelName;
+    public String rearWheelName;
+    public float rearAnchorX;
+    public float rearAnchorY;
+    public float frontAnchorX;
+    public float frontAnchorY;
+    /** Y of the wheel joints' axis (x is 0). */
+    public float rearAxisY;
+    public float frontAxisY;
+    /** Spring frequencies of the wheel joints, in Hz. */
+    public float rearFrequency;
+    public float frontFrequency;
+    /** Front wheel torque. */
+    public float rangeCurrent;
+    /** Rear wheel torque. */
+    public float rangeTarget;
+    public float topSpeed;
+    /** Friction of both wheels. */
+    public float tireWear;
+    /** Added to the spin a car gets in the air while driving. */
+    public float suspensionFactor;
+    /** 4 for big vehicles, which use the big drive effect; 1 otherwise. */
+    public int type;
+    /** The speedometer's reading, 0 to topSpeed. */
+    public double speed;
+
+    private int vehicle;
+    private long lastRefreshMs;
+
+    public CarStats(int vehicle) {
+        this.vehicle = vehicle;
+    }
+
+    /** Raises the base numbers by the upgrade levels of this vehicle (1..20, level 1 = base). */
+    public void applyUpgrades(Preferences prefs) {
+        String key = "Vehicle_" + vehicle;
+        applyLevels(prefs.getInteger(key + "_motor", 1), prefs.getInteger(key + "_tires", 1),
+                prefs.getInteger(key + "_suspension", 1), prefs.getInteger(key + "_4x4", 1));
+    }
+
+    /**
+     * Opponents get the same upgrade level on all four parts, from the difficulty set by the trophy
+     * count: 1.0 gives level 1, 2.0 level 7, 4.0 level 19. A high win streak makes this opponent at
+     * least 10% faster and stronger than the player, a high losing streak at most 85% of the player.
+     */
+    public void applyOpponentUpgrades(Preferences prefs, CarStats player, boolean winStreakHigh, boolean loseStreakHigh) {
+        int level = Math.min(20, 1 + Math.round((GameConfig.difficulty - 1.0f) * 6.0f));
+        applyLevels(level, level, level, level);
+        if (winStreakHigh) {
+            topSpeed = Math.max(topSpeed, player.topSpeed * 1.1f);
+            rangeCurrent = Math.max(rangeCurrent, player.rangeCurrent * 1.1f);
+            rangeTarget = Math.max(rangeTarget, player.rangeTarget * 1.1f);
+            tireWear = Math.max(tireWear, player.tireWear);
+        }
+        if (loseStreakHigh) {
+            topSpeed = Math.min(topSpeed, player.topSpeed * 0.85f);
+            rangeCurrent = Math.min(rangeCurrent, player.rangeCurrent * 0.85f);
+            rangeTarget = Math.min(rangeTarget, player.rangeTarget * 0.85f);
+            tireWear = Math.min(tireWear, player.tireWear * 0.9f);
+        }
+    }
+
+    /** Clears the speedometer. */
+    public void reset() {
+        speed = 0.0;
+        lastRefreshMs = 0L;
+    }
+
+    /**
+     * Moves the speedometer toward the car's speed. While a pedal is held it shows at least a fifth
+     * of topSpeed, like an engine revving.
+     */
+    public void refresh(float vx, long now, boolean forwardHeld, boolean backHeld) {
+        float dt = lastRefreshMs == 0L ? 0.0f : (now - lastRefreshMs) / 1000.0f;
+        lastRefreshMs = now;
+        double target = Math.min(Math.abs(vx), topSpeed);
+        if (forwardHeld || backHeld) {
+            target = Math.max(target, topSpeed * 0.2f);
+        }
+        speed += (target - speed) * Math.min(1.0f, dt * 8.0f);
+    }
+
+    /** Reloads this object with the current vehicle and its upgrades. */
+    public void a(Preferences prefs) {
+        CarStats base = e.a(prefs.getInteger("currentVehicle", 1));
+        vehicle = base.vehicle;
+        bodyName = base.bodyName;
+        frontWheelName = base.frontWheelName;
+        rearWheelName = base.rearWheelName;
+        rearAnchorX = base.rearAnchorX;
+        rearAnchorY = base.rearAnchorY;
+        frontAnchorX = base.frontAnchorX;
+        frontAnchorY = base.frontAnchorY;
+        rearAxisY = base.rearAxisY;
+        frontAxisY = base.frontAxisY;
+        rearFrequency = base.rearFrequency;
+        frontFrequency = base.frontFrequency;
+        rangeCurrent = base.rangeCurrent;
+        rangeTarget = base.rangeTarget;
+        topSpeed = base.topSpeed;
+        tireWear = base.tireWear;
+        suspensionFactor = base.suspensionFactor;
+        type = base.type;
+        applyUpgrades(prefs);
+        reset();
+    }
+
+    /**
+     * Motor: torques +5% and top speed +2% per level. Tires: friction +0.01 per level. Suspension:
+     * air spin +0.1 per level. 4x4: the rear torque closes on the front one, equal at level 20.
+     */
+    private void applyLevels(int motor, int tires, int suspension, int fourByFour) {
+        rangeCurrent *= 1.0f + 0.05f * (motor - 1);
+        rangeTarget *= 1.0f + 0.05f * (motor - 1);
+        rangeTarget += (rangeCurrent - rangeTarget) * (fourByFour - 1) / 19.0f;
+        topSpeed *= 1.0f + 0.02f * (motor - 1);
+        tireWear += 0.01f * (tires - 1);
+        suspensionFactor += 0.1f * (suspension - 1);
+    }
+}
