@@ -130,6 +130,13 @@ public class GameHost {
         Stage stage = stage();
         Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(
                 new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        // The finger reaches whatever is on top there: say so when that is not the actor.
+        Vector2 at = stage.screenToStageCoordinates(new Vector2((int) p.x, (int) p.y));
+        Actor hit = stage.hit(at.x, at.y, true);
+        if (hit == null || !hit.isDescendantOf(actor)) {
+            System.out.println("  (at the centre of " + name + " the finger reaches "
+                    + (hit == null ? "nothing" : hit.getClass().getSimpleName() + " " + hit.getName()) + ")");
+        }
         stage.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
         for (int i = 0; i < frames; i++) step();
         stage.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
