@@ -55,12 +55,17 @@ public class CarActor extends Actor {
         setOrigin(getWidth() / 2.0f, getHeight() / 2.0f);
     }
 
-    /** Opponents are named carbot_0..2 (their wheels tf_/tR_carbot_0..2) once spawned. */
+    /**
+     * Opponents are named carbot_0..2 (their wheels tf_/tR_carbot_0..2) once spawned; distance mode
+     * renames its coins and diamonds "booster", which then count as boosts.
+     */
     @Override
     public void setName(String name) {
         super.setName(name);
         if (name != null && name.contains("carbot_")) {
             type = 4;
+        } else if ("booster".equals(name)) {
+            type = 3;
         }
     }
 
@@ -103,9 +108,12 @@ public class CarActor extends Actor {
         return body != null && body.getPosition().x < worldX;
     }
 
-    /** A car that has come to rest on its roof or its side. */
+    /**
+     * A car that has come to rest on its roof or its side: wasStill stays set until the car has
+     * recovered, so the car must also be at rest now (not turning over in the air).
+     */
     public boolean isCrashed() {
-        if (body == null || !wasStill) {
+        if (body == null || !wasStill || body.getLinearVelocity().len2() > 0.1f) {
             return false;
         }
         float degrees = Math.abs(((body.getAngle() * MathUtils.radiansToDegrees) % 360.0f + 540.0f) % 360.0f - 180.0f);
@@ -113,8 +121,8 @@ public class CarActor extends Actor {
     }
 
     /**
-     * For a car that is stuck: the first call starts a recovery from where it stands. It backs up
-     * for a second, then drives forward for a second, in turn, until it has moved 5 m.
+     * For a car that is stuck: the first call starts a recovery from where it stands. It drives
+     * forward for a second, then backs up for a second, in turn, until it has moved 5 m.
      */
     public boolean canBoost() {
         long now = System.currentTimeMillis();
@@ -125,6 +133,6 @@ public class CarActor extends Actor {
                 lastX = body.getPosition().x;
             }
         }
-        return (now - recoveryStartMs) % 2000L >= 1000L;
+        return (now - recoveryStartMs) % 2000L < 1000L;
     }
 }

@@ -126,10 +126,10 @@ class GameInputListener extends InputListener {
                 screen.switchScreen("multiplayer");
                 break;
             case "btnModeDistance":
-                RaceScreen.startGameMode(screen, 0, true);
+                startRace(0);
                 break;
             case "btnMultiplayerStart":
-                RaceScreen.startGameMode(screen, 2, true);
+                startRace(2);
                 break;
             case "btnQuit":
                 screen.handleBack();
@@ -227,7 +227,7 @@ class GameInputListener extends InputListener {
                 break;
             default:
                 if (name.startsWith("level")) {
-                    RaceScreen.startGameMode(screen, 1, true);
+                    startRace(1);
                 } else if (name.equals("btndailyBonus") || name.startsWith("dailyCheck")) {
                     closeDailyBonus();
                 } else if (name.startsWith("btndiamonds")) {
@@ -375,6 +375,22 @@ class GameInputListener extends InputListener {
             ((Actor) screen.unusedList.get(i)).remove();
         }
         screen.unusedList.clear();
+    }
+
+    /**
+     * A race from the menus drives an owned vehicle or one on trial: a locked current vehicle (left
+     * showing in the garage, or a trial that ended) gives way to the nearest usable one below it.
+     */
+    private void startRace(int mode) {
+        Preferences prefs = screen.preferences;
+        int vehicle = prefs.getInteger("currentVehicle", 1);
+        while (vehicle > 1 && !prefs.getBoolean("Vehicle_" + vehicle + "_owned", false)
+                && !prefs.getBoolean("rewardedMT" + vehicle, false)) {
+            vehicle--;
+        }
+        prefs.putInteger("currentVehicle", vehicle);
+        prefs.flush();
+        RaceScreen.startGameMode(screen, mode, true);
     }
 
     /** The mode of the race being played: 0 distance, 2 multiplayer, 1 single player. */

@@ -26,12 +26,12 @@ public class RewardManager {
         this.gameServices = gameServices;
     }
 
-    /** Keeps the screen's buttons, brings them in front of the scene and refreshes them. */
+    /**
+     * Keeps the screen's buttons and refreshes them. Their drawing order stays: the labels laid
+     * over them before this call (prices on the shop packs and on btnBuy) stay on top.
+     */
     public void loadPrizes(Array buttons, Stage stage) {
         this.buttons = buttons;
-        for (int i = 0; i < buttons.size; i++) {
-            ((Actor) buttons.get(i)).toFront();
-        }
         refresh();
     }
 

@@ -143,7 +143,7 @@ class SceneLoadTask extends Timer.Task {
                         if (integer == 5) {
                             screen.preferences.putInteger("Bonus3", screen.preferences.getInteger("Bonus3", 4) + 5);
                         }
-                        if (integer == 6) {
+                        if (integer == 0) {
                             screen.preferences.putInteger("diamonds", screen.preferences.getInteger("diamonds", 10) + 20);
                         }
                     }

@@ -16,12 +16,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,15 +36,19 @@ public class GameHost {
 
     private final AndroidGraphics graphics;
     private final GL10 gl10;
+    public final ActivityController<AndroidLauncher> controller;
     /** Called after every frame (Play prints screen changes from it). */
     Runnable onFrame = () -> { };
 
     public GameHost() {
         // The media player has no real media to measure.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The screen tag is static: a start in the same JVM begins with none until its first screen.
+        Constants.tag = "";
         // Every device has an Android id; Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        AndroidLauncher activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
         // The GL10 the surface callbacks get only has to name the GL version.
         gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
@@ -77,6 +83,26 @@ public class GameHost {
             Thread.sleep(16);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A lifecycle step that waits for libGDX's next frame (pause), run while another thread draws. */
+    public void whileDrawing(Runnable step) {
+        AtomicBoolean done = new AtomicBoolean();
+        Thread drawer = new Thread(() -> {
+            while (!done.get()) graphics.onDrawFrame(gl10);
+        });
+        drawer.start();
+        try {
+            step.run();
+        } finally {
+            // The frame that took the pause request runs the game's pause: wait for it to end.
+            done.set(true);
+            try {
+                drawer.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 public class k {
     private c_2 listener;
     private boolean loaded;
+    private int shows;
 
     public k(Context context) {
     }
@@ -38,9 +39,15 @@ public class k {
             return;
         }
         loaded = false;
+        shows++;
         if (listener != null) {
             listener.onAdOpened();
             listener.onAdClosed();
         }
+    }
+
+    /** Test hook: how many ads this interstitial has shown. */
+    public int testShows() {
+        return shows;
     }
 }

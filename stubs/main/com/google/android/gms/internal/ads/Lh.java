@@ -4,12 +4,16 @@ package com.google.android.gms.internal.ads;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.android.gms.ads.g;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class Lh {
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    private final List<String> lifecycle = new ArrayList<>();
 
     /** Sets the listener. */
     public void a(RewardedVideoAdListener listener) {
@@ -27,14 +31,22 @@ public class Lh {
     /** Destroy. */
     public void a(Context context) {
         loaded = false;
+        lifecycle.add("destroy");
     }
 
     /** Pause. */
     public void b(Context context) {
+        lifecycle.add("pause");
     }
 
     /** Resume. */
     public void c(Context context) {
+        lifecycle.add("resume");
+    }
+
+    /** Test hook: the pause, resume and destroy calls so far, in order. */
+    public List<String> testLifecycle() {
+        return new ArrayList<>(lifecycle);
     }
 
     public boolean isLoaded() {

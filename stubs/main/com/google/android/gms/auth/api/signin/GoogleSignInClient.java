@@ -19,6 +19,7 @@ public class GoogleSignInClient {
      * of the options.
      */
     public SignInTask k() {
+        a_2.requests++;
         GoogleSignInAccount account = a_2.account;
         if (account != null && account.L().containsAll(Arrays.asList(options.L()))) {
             return new SignInTask(account);

@@ -6,6 +6,7 @@ import android.content.Context;
 
 public class a_2 {
     static GoogleSignInAccount account;
+    static int requests;
 
     /** The signed-in account, or null. */
     public static GoogleSignInAccount a(Context context) {
@@ -28,5 +29,12 @@ public class a_2 {
     /** Sets the signed-in account (any scopes), or null for nobody. */
     public static void testSetAccount(GoogleSignInAccount signedIn) {
         account = signedIn;
+    }
+
+    /** The silent sign-in requests made since the last call of this. */
+    public static int testRequests() {
+        int made = requests;
+        requests = 0;
+        return made;
     }
 }

@@ -1,0 +1,100 @@
+package game.garage.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.core.app.e;
+import app.game.GameConfig;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.android.AndroidPreferences;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarStatsTest {
+    static Preferences prefs() {
+        return new AndroidPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0));
+    }
+
+    static void levels(Preferences p, int n, int motor, int tires, int susp, int fx4) {
+        String k = "Vehicle_" + n;
+        p.putInteger(k + "_motor", motor).putInteger(k + "_tires", tires).putInteger(k + "_suspension", susp).putInteger(k + "_4x4", fx4).flush();
+    }
+
+    static void same(CarStats a, CarStats b) {
+        float[] x = {a.rangeCurrent, a.rangeTarget, a.topSpeed, a.tireWear, a.suspensionFactor};
+        float[] y = {b.rangeCurrent, b.rangeTarget, b.topSpeed, b.tireWear, b.suspensionFactor};
+        for (int i = 0; i < x.length; i++) assertEquals("number " + i, x[i], y[i], 1e-3);
+    }
+
+    @Test
+    public void upgradesTableAndReload() {
+        Preferences p = prefs();
+        CarStats base = e.a(2), s = e.a(2);
+        s.applyUpgrades(p);
+        same(base, s);
+        levels(p, 2, 20, 20, 11, 20);
+        levels(p, 3, 20, 1, 1, 1);
+        s.applyUpgrades(p);
+        assertEquals(base.rangeCurrent * 1.95f, s.rangeCurrent, 0.01);
+        assertEquals(s.rangeCurrent, s.rangeTarget, 0.01);
+        assertEquals(base.topSpeed * 1.38f, s.topSpeed, 1e-3);
+        assertEquals(base.tireWear + 0.19f, s.tireWear, 1e-4);
+        assertEquals(base.suspensionFactor + 1f, s.suspensionFactor, 1e-4);
+        for (int n = 1; n < 15; n++) {
+            CarStats a = e.a(n), b = e.a(n + 1);
+            assertTrue(b.rangeCurrent > a.rangeCurrent && b.rangeTarget > a.rangeTarget && b.topSpeed > a.topSpeed);
+            assertEquals("car" + n + " wheelFront" + n + " wheelRear" + n + " " + (n >= 13 ? 4 : 1),
+                    a.bodyName + " " + a.frontWheelName + " " + a.rearWheelName + " " + a.type);
+        }
+        p.putInteger("currentVehicle", 3).flush();
+        CarStats r = e.a(1), want = e.a(3);
+        want.applyUpgrades(p);
+        r.speed = 9;
+        r.a(p);
+        r.a(p);
+        same(want, r);
+        assertEquals("car3 wheelRear3 0.0", r.bodyName + " " + r.rearWheelName + " " + r.speed);
+    }
+
+    @Test
+    public void opponentsFollowDifficultyAndStreaks() {
+        Preferences p = prefs();
+        float[] difficulty = {1f, 2f, 4f};
+        int[] level = {1, 7, 19};
+        for (int i = 0; i < 3; i++) {
+            GameConfig.difficulty = difficulty[i];
+            CarStats o = e.a(5), want = e.a(5);
+            o.applyOpponentUpgrades(p, e.a(15), false, false);
+            levels(p, 5, level[i], level[i], level[i], level[i]);
+            want.applyUpgrades(p);
+            same(want, o);
+        }
+        GameConfig.difficulty = 1f;
+        CarStats weak = e.a(1), strong = e.a(15);
+        weak.applyOpponentUpgrades(p, strong, true, false);
+        assertTrue(weak.topSpeed >= strong.topSpeed * 1.1f && weak.rangeCurrent >= strong.rangeCurrent * 1.1f
+                && weak.rangeTarget >= strong.rangeTarget * 1.1f && weak.tireWear >= strong.tireWear);
+        strong.applyOpponentUpgrades(p, e.a(1), false, true);
+        weak = e.a(1);
+        assertTrue(strong.topSpeed <= weak.topSpeed * 0.85f && strong.rangeCurrent <= weak.rangeCurrent * 0.85f
+                && strong.rangeTarget <= weak.rangeTarget * 0.85f && strong.tireWear < weak.tireWear);
+    }
+
+    @Test
+    public void speedometerFollowsTheCar() {
+        CarStats s = e.a(1);
+        double[] want = {0, s.topSpeed, s.topSpeed * 0.2f, 5, 4.6};
+        float[] vx = {5, 100, 0, -5, 0};
+        long[] at = {1000, 2000, 3000, 4000, 4010};
+        for (int i = 0; i < 5; i++) {
+            s.refresh(vx[i], at[i], false, i == 2);
+            assertEquals("reading " + i, want[i], s.speed, 1e-3);
+        }
+        s.reset();
+        s.refresh(9, 9000, true, false);
+        assertEquals(0, s.speed, 0);
+    }
+}
