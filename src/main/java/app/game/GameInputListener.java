@@ -339,11 +339,11 @@ class GameInputListener extends InputListener {
         }
     }
 
-    /** Takes price from the stored currency, or shows message 801 with the shortfall. */
+    /** Takes price from the stored currency, or shows message 801 (coins) or 813 (diamonds) with the shortfall. */
     private boolean spend(String currency, int price, String item) {
         int have = stored(currency);
         if (have < price) {
-            screen.gameServices.showMessage(801, price - have);
+            screen.gameServices.showMessage(currency.equals("diamonds") ? 813 : 801, price - have);
             return false;
         }
         screen.preferences.putInteger(currency, have - price);

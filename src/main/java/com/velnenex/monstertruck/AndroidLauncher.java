@@ -316,6 +316,9 @@ public class AndroidLauncher extends GameBase implements GameServices {
             case 812:
                 showDialog(getString(R.string.app_name) + "\nMade with libGDX and Box2D.", "", "OK", "");
                 break;
+            case 813:
+                showDialog("Not enough diamonds! You need " + value + " more diamonds.", "", "OK", "");
+                break;
         }
     }
 
