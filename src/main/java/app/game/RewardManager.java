@@ -53,8 +53,9 @@ public class RewardManager {
     }
 
     /**
-     * btncoins150 only while a rewarded video is ready; btnBuy while the current vehicle is
-     * locked (not owned, no trial), btnTrial too if a video is ready; only the chosen level, and
+     * btncoins150 only while a rewarded video is ready; btnBuy while the current vehicle is not
+     * owned (its price shows during a trial too), btnTrial while it is locked (not owned, no trial)
+     * and a video is ready; only the chosen level, and
      * the trophy (laid out over it) once that level has been won.
      */
     public void refresh() {
@@ -71,7 +72,7 @@ public class RewardManager {
             if (name.equals("btncoins150")) {
                 button.setVisible(gameServices.isRewardedAdAvailable());
             } else if (name.equals("btnBuy")) {
-                button.setVisible(locked);
+                button.setVisible(!owned);
             } else if (name.equals("btnTrial")) {
                 button.setVisible(locked && gameServices.isRewardedAdAvailable());
             } else if (name.startsWith("level")) {

@@ -169,7 +169,7 @@ public class GarageShopTest {
         tap("btnTrial");
         assertTrue(host.framesUntil(() -> g(11).equals("Trial unlocked for 1 hour !"), 2_000));
         assertTrue(p.getBoolean("rewardedMT2", false));
-        assertNull(host.find("btnBuy"));
+        assertNull(host.find("btnTrial"));
         tap("btnTuning_motor");
         assertEquals(2, pref("Vehicle_2_motor"));
         p.putLong("rewardedMT2_purchaseTime", now - 3_600_001L).flush();

@@ -94,7 +94,7 @@ public class RulesTest {
         assertEquals("btnLeft btnBuy level7 trophy", shown(b));
         p.putBoolean("rewardedMT2", true).putInteger("currentValidLevel", 2).flush();
         r.refresh();
-        assertEquals("btnLeft level2", shown(b));
+        assertEquals("btnLeft btnBuy level2", shown(b));
     }
 
     @Test
