@@ -6,11 +6,9 @@ import game.garage.stats.CarStats;
 
 /** Ends a boost: applyBoost raised topSpeed by 50%, this takes it back. */
 public class BoostEndAction extends Action {
-    private final RaceScreen screen;
     private final CarStats stats;
 
     public BoostEndAction(RaceScreen screen, CarStats stats) {
-        this.screen = screen;
         this.stats = stats;
     }
 

@@ -290,9 +290,7 @@ class GameInputListener extends InputListener {
         Preferences prefs = screen.preferences;
         int vehicle = prefs.getInteger("currentVehicle", 1);
         String vehicleKey = "Vehicle_" + vehicle;
-        boolean owned = prefs.getBoolean(vehicleKey + "_owned", vehicle == 1);
-        boolean onTrial = prefs.getBoolean("rewardedMT" + vehicle, false);
-        if (!owned && !onTrial) {
+        if (!usable(vehicle)) {
             return;
         }
         int level = prefs.getInteger(vehicleKey + suffix, 1);
@@ -384,13 +382,18 @@ class GameInputListener extends InputListener {
     private void startRace(int mode) {
         Preferences prefs = screen.preferences;
         int vehicle = prefs.getInteger("currentVehicle", 1);
-        while (vehicle > 1 && !prefs.getBoolean("Vehicle_" + vehicle + "_owned", false)
-                && !prefs.getBoolean("rewardedMT" + vehicle, false)) {
+        while (vehicle > 1 && !usable(vehicle)) {
             vehicle--;
         }
         prefs.putInteger("currentVehicle", vehicle);
         prefs.flush();
         RaceScreen.startGameMode(screen, mode, true);
+    }
+
+    /** Owned (vehicle 1 unless stored otherwise) or on trial. */
+    private boolean usable(int vehicle) {
+        return screen.preferences.getBoolean("Vehicle_" + vehicle + "_owned", vehicle == 1)
+                || screen.preferences.getBoolean("rewardedMT" + vehicle, false);
     }
 
     /** The mode of the race being played: 0 distance, 2 multiplayer, 1 single player. */
