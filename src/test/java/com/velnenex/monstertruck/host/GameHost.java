@@ -1,5 +1,6 @@
 package com.velnenex.monstertruck.host;
 
+import android.opengl.GLSurfaceView;
 import android.provider.Settings;
 
 import com.badlogic.gdx.Input;
@@ -16,6 +17,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -96,10 +99,14 @@ public class GameHost {
         try {
             step.run();
         } finally {
-            // The frame that took the pause request runs the game's pause: wait for it to end.
             done.set(true);
             try {
                 drawer.join();
+                // pause() also queues that frame on the view's own GL thread, which may run the
+                // game's pause there: wait until its queue has drained.
+                CountDownLatch drained = new CountDownLatch(1);
+                ((GLSurfaceView) graphics.getView()).queueEvent(drained::countDown);
+                drained.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
