@@ -2,6 +2,8 @@ package com.velnenex.monstertruck.host;
 
 import android.opengl.GLSurfaceView;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -78,6 +80,18 @@ public class GameHost {
             step();
         }
         return true;
+    }
+
+    /** That many frames with no touch. */
+    public void frames(int frames) {
+        for (int i = 0; i < frames; i++) step();
+    }
+
+    /** The BACK key, down and up, as the device hands it to libGDX's view. */
+    public void back() {
+        View view = graphics.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void step() {
@@ -171,7 +185,7 @@ public class GameHost {
                     + (hit == null ? "nothing" : hit.getClass().getSimpleName() + " " + hit.getName()) + ")");
         }
         stage.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
-        for (int i = 0; i < frames; i++) step();
+        frames(frames);
         stage.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
     }
 
