@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,11 +92,8 @@ public class Play {
             StringBuilder line = new StringBuilder("  dialog:");
             if (dialog instanceof AlertDialog) {
                 line.append(" \"").append(shadowOf((AlertDialog) dialog).getMessage()).append('"');
-                for (int which : DIALOG_BUTTONS) {
-                    Button button = ((AlertDialog) dialog).getButton(which);
-                    if (button != null && button.getVisibility() == View.VISIBLE) {
-                        line.append(" [").append(button.getText()).append(']');
-                    }
+                for (Button button : buttons((AlertDialog) dialog)) {
+                    line.append(" [").append(button.getText()).append(']');
                 }
             }
             System.out.println(line);
@@ -134,12 +132,19 @@ public class Play {
     private static Button button(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) return null;
-        for (int which : DIALOG_BUTTONS) {
-            Button button = ((AlertDialog) dialog).getButton(which);
-            if (button != null && button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
-                return button;
-            }
+        for (Button button : buttons((AlertDialog) dialog)) {
+            if (text.contentEquals(button.getText())) return button;
         }
         return null;
+    }
+
+    /** The dialog's buttons that show (a button with no text is hidden). */
+    private static List<Button> buttons(AlertDialog dialog) {
+        List<Button> out = new ArrayList<>();
+        for (int which : DIALOG_BUTTONS) {
+            Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) out.add(button);
+        }
+        return out;
     }
 }
