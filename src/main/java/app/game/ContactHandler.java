@@ -302,8 +302,10 @@ class ContactHandler implements ContactListener {
 			int sumScore = 0;
 
 			if (actor.type == 2) {
-				Sound sound = screen.assets.get("sndDiamond.ogg", Sound.class);
-				sound.play(GameConfig.musicVolume * 3);
+				if (!screen.preferences.getBoolean("mute", false) && screen.musicActive) {
+					Sound sound = screen.assets.get("sndDiamond.ogg", Sound.class);
+					sound.play(GameConfig.musicVolume * 3);
+				}
 				// These defaults apply when the key is absent: 10 diamonds, 500 coins and 30
 				// boosts.
 				screen.preferences.putInteger("diamonds", screen.preferences.getInteger("diamonds", 10) + 1);
@@ -314,16 +316,20 @@ class ContactHandler implements ContactListener {
 			if (actor.type == 1) {
 				// Truncated, so with timeScale 1.5 a coin gives 45.
 				sumScore = (GameConfig.continued) ? (int) (30 * GameConfig.timeScale) : 30;
-				Sound sound = screen.assets.get("sndCoin.ogg", Sound.class);
-				sound.play(GameConfig.musicVolume * 3);
+				if (!screen.preferences.getBoolean("mute", false) && screen.musicActive) {
+					Sound sound = screen.assets.get("sndCoin.ogg", Sound.class);
+					sound.play(GameConfig.musicVolume * 3);
+				}
 				screen.preferences.putInteger("coins", screen.preferences.getInteger("coins", 500) + sumScore);
 				screen.preferences.putInteger("collected_coins", screen.preferences.getInteger("collected_coins", 0) + sumScore);
 				screen.preferences.flush();
 			}
 
 			if (actor.type == 3) {
-				Sound sound = screen.assets.get("sndBoostCatch.ogg", Sound.class);
-				sound.play(0.2f);
+				if (!screen.preferences.getBoolean("mute", false) && screen.musicActive) {
+					Sound sound = screen.assets.get("sndBoostCatch.ogg", Sound.class);
+					sound.play(0.2f);
+				}
 				screen.preferences.putInteger("_nbBoosts", screen.preferences.getInteger("_nbBoosts", 30) + 1);
 				screen.preferences.flush();
 			}

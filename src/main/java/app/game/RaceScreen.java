@@ -39,6 +39,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -103,6 +104,7 @@ public class RaceScreen extends ApplicationAdapter {
     Label debugLabel;
     AssetManager assets;
     ProgressBar loadingBar;
+    Texture loadingBackdrop;
     OrthographicCamera camera;
     JsonValue levelData;
     float trackOffset;
@@ -567,7 +569,7 @@ public class RaceScreen extends ApplicationAdapter {
                     } catch (Exception exception) {
                     }
                 } else {
-                    for (int i = 0; i < 3; ++i) {
+                    for (int i = 0; i < this.aiCars.size; ++i) {
                         try {
                             this.updateAiCar(
                                     this.aiCars.get(i),
@@ -706,7 +708,7 @@ public class RaceScreen extends ApplicationAdapter {
                     while (i < this.effects.size) {
                         (this.effects.get(i)).update();
                         if ((this.effects.get(i)).finished) {
-                            this.effects.removeIndex(i);
+                            this.effects.removeIndex(i--);
                         }
                         ++i;
                     }
@@ -1044,6 +1046,11 @@ public class RaceScreen extends ApplicationAdapter {
     private void showLoadingScreen(boolean useLoadingBar, boolean useAd) {
         Texture texture;
         CarActor carActor;
+        // The previous loading screen left the stage when it was cleared, so its backdrop goes.
+        if (this.loadingBackdrop != null) {
+            this.loadingBackdrop.dispose();
+            this.loadingBackdrop = null;
+        }
         if (useAd) {
             // Lookup falls back from the full locale (for example "ad_fr_FR.png") to the language
             // alone ("ad_fr.png") and then to "ad_en.png".
@@ -1076,7 +1083,9 @@ public class RaceScreen extends ApplicationAdapter {
             Pixmap blackPixmap = new Pixmap(1920, 1440, Pixmap.Format.RGBA8888);
             blackPixmap.setColor(Color.BLACK);
             blackPixmap.fill();
-            TextureRegionDrawable blackDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(blackPixmap)));
+            this.loadingBackdrop = new Texture(blackPixmap);
+            blackPixmap.dispose();
+            TextureRegionDrawable blackDrawable = new TextureRegionDrawable(new TextureRegion(this.loadingBackdrop));
             Image blackImg = new Image(blackDrawable);
             blackImg.setPosition((1920.0f - blackImg.getWidth()) / 2.0f, (1440.0f - blackImg.getHeight()) / 2.0f);
             // The black backdrop is added before the ad actor, so it draws underneath it.
@@ -1634,7 +1643,7 @@ public class RaceScreen extends ApplicationAdapter {
                     } catch (Exception exception) {
                     }
                 } else {
-                    for (int carIndex = 0; carIndex < 3; ++carIndex) {
+                    for (int carIndex = 0; carIndex < this.aiCars.size; ++carIndex) {
                         try {
                             this.updateAiCar(this.aiCars.get(carIndex), this.aiFrontWheels.get(carIndex), this.aiRearWheels.get(carIndex), carIndex + 1, this.carTrackLists.get(carIndex), this.vehicleConfigs.get(carIndex));
                         } catch (Exception exception) {
@@ -2343,6 +2352,8 @@ public class RaceScreen extends ApplicationAdapter {
                     }
                 } catch (Exception exception) {
                     name = "unknown_player";
+                } finally {
+                    StreamUtils.closeQuietly(reader);
                 }
                 nameLabel.setText(name);
                 stage.addActor(rankLabels.get(i));

@@ -3,6 +3,7 @@ package app.game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -275,7 +276,12 @@ class SceneLoadTask extends Timer.Task {
             }
             // The sky's top-left pixel (RGBA8888) becomes the background colour. Color.toString
             // gives it as RRGGBBAA hex.
-            Integer valueOf = Integer.valueOf(texture.getTextureData().consumePixmap().getPixel(0, 0));
+            Pixmap skyPixmap = texture.getTextureData().consumePixmap();
+            Integer valueOf = Integer.valueOf(skyPixmap.getPixel(0, 0));
+            // The consumed pixmap is the caller's to release unless the texture data keeps it.
+            if (texture.getTextureData().disposePixmap()) {
+                skyPixmap.dispose();
+            }
             Color color = new Color();
             color.set(valueOf.intValue());
             screen.backgroundColorHex = color.toString();

@@ -18,7 +18,10 @@ class ScreenshotTaker implements Runnable {
 		final byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
 		final Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
 		BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
-		PixmapIO.writePNG(Gdx.files.absolute(new StringBuilder().append("D:/StudioProjects/MonsterTruck/outputScreenshots/").append("screenshot").append(".png").toString()), pixmap);
-		pixmap.dispose();
+		try {
+			PixmapIO.writePNG(Gdx.files.absolute(new StringBuilder().append("D:/StudioProjects/MonsterTruck/outputScreenshots/").append("screenshot").append(".png").toString()), pixmap);
+		} finally {
+			pixmap.dispose();
+		}
 	}
 }

@@ -163,7 +163,7 @@ public class MenuTest {
         start("ShowMessageRequest", 801, "missing", 250, "restartCounter", 4);
         assertTrue(dialog(), dialog().contains("250 more coins"));
         List<String> calls = new ArrayList<>();
-        put("sndBoostCatch.ogg", recorder(calls));
+        put(screen.assets, "sndBoostCatch.ogg", recorder(calls));
         go("btnStart", "menu_play", "btnSingleplayer", "level_select", "level1", "game");
         assertTrue(host.framesUntil(() -> dialog().startsWith("Having a hard time"), 10_000));
         assertTrue(calls.contains("play"));
@@ -174,10 +174,10 @@ public class MenuTest {
         assertEquals(0, prefs.getInteger("restartCounter"));
     }
 
-    void put(String file, Sound s) throws Exception {
+    static void put(AssetManager assets, String file, Sound s) throws Exception {
         java.lang.reflect.Method m = AssetManager.class.getDeclaredMethod("addAsset", String.class, Class.class, Object.class);
         m.setAccessible(true);
-        m.invoke(screen.assets, file, Sound.class, s);
+        m.invoke(assets, file, Sound.class, s);
     }
 
     static Sound recorder(List<String> calls) {
@@ -277,7 +277,7 @@ public class MenuTest {
         start();
         List<String> calls = new ArrayList<>();
         screen.driveSound = screen.motorSound = recorder(calls);
-        put("sndDrive.ogg", recorder(calls));
+        put(screen.assets, "sndDrive.ogg", recorder(calls));
         host.whileDrawing(host.controller::pause);
         host.framesUntil(() -> calls.size() > 1, 2_000);
         assertFalse(screen.music.isPlaying());

@@ -7,12 +7,18 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
 import androidx.core.app.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.google.android.gms.ads.k;
 import com.velnenex.monstertruck.host.GameHost;
 
@@ -198,16 +204,23 @@ public class RaceTest {
     }
 
     @Test
-    public void pickupRewardsAndObstacleRearming() {
-        start(new Object[] {}, SINGLE);
+    public void pickupRewardsAndObstacleRearming() throws Exception {
+        start(new Object[] {"mute", true}, SINGLE);
+        List<String> calls = new ArrayList<>();
+        for (String sound : new String[] {"sndCoin.ogg", "sndDiamond.ogg", "sndBoostCatch.ogg"}) MenuTest.put(s.assets, sound, MenuTest.recorder(calls));
         landed();
         float x = x(s.playerCar), y = s.playerCar.body.getPosition().y;
         CarActor[] pickups = {body(1, x, y, false), body(2, x, y, false), body(3, x, y, false)};
         frames(5);
+        assertEquals(List.of(), calls);
+        p.putBoolean("mute", false).flush();
+        body(3, x, y, false);
+        frames(5);
+        assertEquals(List.of("play"), calls);
         assertEquals(530, p.getInteger("coins"));
         assertEquals(30, p.getInteger("collected_coins"));
         assertEquals(11, p.getInteger("diamonds"));
-        assertEquals(31, p.getInteger("_nbBoosts"));
+        assertEquals(32, p.getInteger("_nbBoosts"));
         for (CarActor a : pickups) assertEquals("collected", a.getUserObject());
         CarActor[] obstacles = new CarActor[5];
         for (int t = 7; t <= 11; t++) obstacles[t - 7] = body(t, x, y, true);
@@ -216,6 +229,36 @@ public class RaceTest {
         until("re-armed", () -> obstacles[0].active);
         assertTrue(obstacles[3].active && obstacles[4].active && !obstacles[1].active && !obstacles[2].active);
         until("re-armed", () -> obstacles[1].active && obstacles[2].active);
+    }
+
+    @Test
+    public void raceLoadsReleaseTheirImages() {
+        start(new Object[] {}, SINGLE);
+        List<Pixmap> read = new ArrayList<>();
+        for (String n : s.assets.getAssetNames()) {
+            if (!n.matches("sky\\d\\.png")) continue;
+            s.assets.get(n, Texture.class).load(new FileTextureData(Gdx.files.internal(n), null, null, false) {
+                @Override
+                public Pixmap consumePixmap() {
+                    Pixmap pixmap = super.consumePixmap();
+                    read.add(pixmap);
+                    return pixmap;
+                }
+            });
+        }
+        s.switchScreen("game");
+        Texture backdrop = null;
+        for (Actor a : RaceScreen.stage.getRoot().getChildren()) {
+            if (a instanceof Image) backdrop = ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion().getTexture();
+        }
+        assertNotEquals(0, backdrop.getTextureObjectHandle());
+        load();
+        int skies = read.size();
+        s.switchScreen("game");
+        assertEquals(0, backdrop.getTextureObjectHandle());
+        load();
+        assertTrue(read.size() > skies);
+        for (Pixmap pixmap : read) assertTrue(pixmap.isDisposed());
     }
 
     @Test
