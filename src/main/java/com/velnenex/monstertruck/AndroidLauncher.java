@@ -132,7 +132,7 @@ public class AndroidLauncher extends GameBase implements GameServices {
         refreshUi();
     }
 
-    /** Grants the reward of the video just watched (CONTRACT: trial, coins150, results). */
+    /** Grants the reward of the video just watched: trial, coins150 or results. */
     @Override
     protected void onRewarded(Jh jh, String reward) {
         rewardName = null;
@@ -285,7 +285,7 @@ public class AndroidLauncher extends GameBase implements GameServices {
         return null;
     }
 
-    /** The game's messages (CONTRACT ids); plain messages have only the "OK" (negative) button. */
+    /** The game's messages by id; plain messages have only the "OK" (negative) button. */
     @Override
     public void showMessage(int id, int value) {
         switch (id) {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.l;
-
 import com.velnenex.monstertruck.AndroidLauncher;
 import com.velnenex.monstertruck.R;
 
@@ -48,15 +46,15 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         Notification notification;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            l builder = new l(context, channelId);
-            builder.c(text);
-            builder.d("Notification!");
-            builder.a(futureInMillis.longValue());
-            builder.a(contentIntent);
-            builder.a(android.app.Notification.DEFAULT_SOUND);
-            builder.a(true);
-            builder.c(R.drawable.ic_notifications);
-            notification = builder.a();
+            Notification.Builder builder = new Notification.Builder(context, channelId);
+            builder.setContentText(text);
+            builder.setTicker("Notification!");
+            builder.setWhen(futureInMillis.longValue());
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(android.app.Notification.DEFAULT_SOUND);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.ic_notifications);
+            notification = builder.build();
         } else {
             final android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                     .setContentTitle(appName)
