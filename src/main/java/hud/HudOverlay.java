@@ -1,6 +1,6 @@
 package hud;
 
-import androidx.core.app.e;
+import game.garage.stats.Vehicles;
 
 import app.game.ButtonFactory;
 import app.game.CarActor;
@@ -165,7 +165,7 @@ public class HudOverlay {
         bigEffect.reset();
         underwaterEffect.reset();
 
-        e.a.reset();
+        Vehicles.current.reset();
     }
 
     /**
@@ -290,7 +290,7 @@ public class HudOverlay {
             // placed using rightControl's width.
             boostControl.setPosition(right-rightControl.getWidth(),y);
 
-            e.a.refresh(velocity.x,System.currentTimeMillis(),finished,started);
+            Vehicles.current.refresh(velocity.x,System.currentTimeMillis(),finished,started);
 
             /*
              * Si l'utilisateur est au menu Principal, on met à jour le Record du joueur
@@ -324,7 +324,7 @@ public class HudOverlay {
             final float sp = Math.abs(velocity.x);
             // The ratio maps to at most half a turn, and the negative sign makes the actor turn
             // clockwise. A ratio of 0.5 gives -90 degrees.
-            counterActor.setRotation(-((float)e.a.speed/e.a.topSpeed) * (360F/2F));
+            counterActor.setRotation(-((float)Vehicles.current.speed/Vehicles.current.topSpeed) * (360F/2F));
             counterActor.setPosition(x+895F,y+65F);
 
             coinsLabel.setPosition(x+570F,y+55F);

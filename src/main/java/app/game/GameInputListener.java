@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 
+import game.garage.stats.Vehicles;
 import util.Constants;
 
 /**
@@ -208,7 +209,7 @@ class GameInputListener extends InputListener {
                 break;
             case "btnRoll":
                 actor.setVisible(false);
-                RaceScreen.triggerCarReset(screen, screen.playerCar, screen.playerFrontWheel, screen.playerRearWheel, androidx.core.app.e.a, screen.contactList);
+                RaceScreen.triggerCarReset(screen, screen.playerCar, screen.playerFrontWheel, screen.playerRearWheel, Vehicles.current, screen.contactList);
                 break;
             case "btnemoteMenu":
                 setEmotesVisible(!screen.hudRowA.isVisible());
@@ -447,7 +448,7 @@ class GameInputListener extends InputListener {
             }
             RaceScreen.triggerBonusEffect(screen, target);
         } else {
-            RaceScreen.triggerBoost(screen, androidx.core.app.e.a);
+            RaceScreen.triggerBoost(screen, Vehicles.current);
         }
         RaceScreen.updateBonusCounts(screen, count == 0 ? n : 0);
     }

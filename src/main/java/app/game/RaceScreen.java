@@ -47,6 +47,7 @@ import com.velnenex.monstertruck.notifications.NotificationScheduler;
 import app.core.text.util.TargetMatcher;
 import hud.HudOverlay;
 import game.garage.stats.CarStats;
+import game.garage.stats.Vehicles;
 import util.Constants;
 
 import java.io.BufferedReader;
@@ -171,7 +172,7 @@ public class RaceScreen extends ApplicationAdapter {
 
     static void spawnCurrentVehicle(RaceScreen screen) {
         // Spawns the current vehicle at (25, 30) with no opponents.
-        screen.spawnVehicles(androidx.core.app.e.a(screen.preferences.getInteger("currentVehicle", 1)), 25.0f, 30.0f, false);
+        screen.spawnVehicles(Vehicles.create(screen.preferences.getInteger("currentVehicle", 1)), 25.0f, 30.0f, false);
     }
 
     /**
@@ -272,7 +273,7 @@ public class RaceScreen extends ApplicationAdapter {
         }
 
         if (this.statLabels != null) {
-            CarStats stats = androidx.core.app.e.a(preferences.getInteger("currentVehicle", 1));
+            CarStats stats = Vehicles.create(preferences.getInteger("currentVehicle", 1));
             stats.applyUpgrades(preferences);
             NumberFormat formatter = new DecimalFormat("0.00");
             (this.statLabels.get(0)).setText(TargetMatcher.builder("Acceleration : ").append(formatter.format(stats.rangeCurrent / 100.0f)).toString());
@@ -596,9 +597,9 @@ public class RaceScreen extends ApplicationAdapter {
                         // When started is held the player is driven toward negative x; when
                         // finished is held, toward positive x. If both are set, started wins.
                         if (this.raceController.started) {
-                            this.accelerateBackward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1, 1, androidx.core.app.e.a);
+                            this.accelerateBackward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1, 1, Vehicles.current);
                         } else if (this.raceController.finished) {
-                            this.accelerateForward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1, 1, androidx.core.app.e.a);
+                            this.accelerateForward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1, 1, Vehicles.current);
                         }
                         if (this.raceController.boosting) {
                             this.pushCars(this.playerCar, this.playerFrontWheel, this.playerRearWheel);
@@ -762,7 +763,7 @@ public class RaceScreen extends ApplicationAdapter {
                 // at (-5, 24).
                 if (this.playerCar.body.getPosition().x > 68.75f) {
                     this.playerCar.active = false;
-                    this.spawnVehicles(androidx.core.app.e.a, -5.0f, 24.0f, false);
+                    this.spawnVehicles(Vehicles.current, -5.0f, 24.0f, false);
                 }
             }
             world.step(1.0f / 30.0f, 8, 3);
@@ -1655,9 +1656,9 @@ public class RaceScreen extends ApplicationAdapter {
                                 this.raceTimerMs = 0L;
                             }
                             if (this.raceController.started) {
-                                this.accelerateBackward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1.0F, 1.0F, androidx.core.app.e.a);
+                                this.accelerateBackward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1.0F, 1.0F, Vehicles.current);
                             } else if (this.raceController.finished) {
-                                this.accelerateForward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1.0F, 1.0F, androidx.core.app.e.a);
+                                this.accelerateForward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1.0F, 1.0F, Vehicles.current);
                             }
                             if (this.raceController.boosting) {
                                 this.pushCars(this.playerCar, this.playerFrontWheel, this.playerRearWheel);
@@ -1775,7 +1776,7 @@ public class RaceScreen extends ApplicationAdapter {
                 }
                 if (this.playerCar.body.getPosition().x > 68.75F) {
                     this.playerCar.active = false;
-                    this.spawnVehicles(androidx.core.app.e.a, -5.0F, 24.0F, false);
+                    this.spawnVehicles(Vehicles.current, -5.0F, 24.0F, false);
                 }
             }
             world.step(0.033333335F, 8, 3);
@@ -2327,7 +2328,7 @@ public class RaceScreen extends ApplicationAdapter {
                         vehicle += random.nextInt(15 - vehicle + 1);
                     }
                 }
-                CarStats opponentStats = androidx.core.app.e.a(vehicle);
+                CarStats opponentStats = Vehicles.create(vehicle);
                 // Only the first opponent reacts to the streak: one rule for 5 or more wins and
                 // another for 5 or more losses.
                 opponentStats.applyOpponentUpgrades(preferences, playerStats, i == 0 && winStreak >= 5, i == 0 && winStreak <= -5);

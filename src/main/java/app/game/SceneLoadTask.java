@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Timer;
 
 import java.util.Calendar;
 
+import game.garage.stats.Vehicles;
 import util.Constants;
 
 /**
@@ -58,7 +59,7 @@ class SceneLoadTask extends Timer.Task {
             ButtonFactory.createGroup("bg", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             ButtonFactory.createGroup("ground", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             ButtonFactory.createGroup("platform", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
-            screen.spawnVehicles(androidx.core.app.e.a, -5.0f, 24.0f, false);
+            screen.spawnVehicles(Vehicles.current, -5.0f, 24.0f, false);
             Array array = new Array();
             if (equals) {
                 array.add(ButtonFactory.createButtons("btnStart", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
@@ -378,8 +379,8 @@ class SceneLoadTask extends Timer.Task {
                     }
                 }
             }
-            androidx.core.app.e.a.a(screen.preferences);
-            screen.spawnVehicles(androidx.core.app.e.a, 7.0f, 22.0f, GameConfig.continued);
+            Vehicles.current.reload(screen.preferences);
+            screen.spawnVehicles(Vehicles.current, 7.0f, 22.0f, GameConfig.continued);
             // levelData is replaced by the HUD layout once the track is built. map_height read at
             // the end of run() therefore comes from game.hmp, not from the track file.
             screen.levelData = new JsonReader().parse(Gdx.files.internal("game.hmp"));

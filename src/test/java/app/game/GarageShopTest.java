@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.velnenex.monstertruck.AndroidLauncher;
 import com.velnenex.monstertruck.host.GameHost;
+import game.garage.stats.Vehicles;
 
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class GarageShopTest {
         tap("btnRight");
         assertNotNull(host.find("btnBuy"));
         race("car2");
-        assertEquals(androidx.core.app.e.a(2).topSpeed * 1.02f, androidx.core.app.e.a.topSpeed, 1e-4);
+        assertEquals(Vehicles.create(2).topSpeed * 1.02f, Vehicles.current.topSpeed, 1e-4);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
-import androidx.core.app.e;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
@@ -21,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.google.android.gms.ads.k;
 import com.velnenex.monstertruck.host.GameHost;
+import game.garage.stats.Vehicles;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -385,9 +385,9 @@ public class RaceTest {
         assertEquals(3, p.getInteger("Bonus1"));
         assertEquals("3", s.bonusLabels.get(0).getText().toString());
         assertEquals(8, named("bonus1").size());
-        float top = e.a.topSpeed;
+        float top = Vehicles.current.topSpeed;
         tap("btnBonus3");
-        assertEquals(top * 1.5f, e.a.topSpeed, 0.01);
+        assertEquals(top * 1.5f, Vehicles.current.topSpeed, 0.01);
         RaceScreen.stage.keyDown(Input.Keys.BACK);
         assertTrue(host.framesUntil(() -> host.screen().equals("multiplayer"), 10_000));
         assertEquals(1180, p.getInteger("TROPHIES"));

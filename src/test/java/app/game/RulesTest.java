@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.core.app.e;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
@@ -23,6 +22,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.velnenex.monstertruck.AndroidLauncher;
 import com.velnenex.monstertruck.host.GameHost;
 import game.garage.stats.CarStats;
+import game.garage.stats.Vehicles;
 import java.lang.reflect.Proxy;
 import java.util.TreeSet;
 import org.junit.Test;
@@ -126,7 +126,7 @@ public class RulesTest {
             assertEquals(i == 0 ? 64 : 0, c.getX(), 1e-3);
         }
         assertEquals(s.assets.get("wheel.png", Texture.class).getWidth() / 64f, b.get(1).body.getFixtureList().first().getShape().getRadius(), 1e-4);
-        CarStats stats = e.a(1);
+        CarStats stats = Vehicles.create(1);
         float top = stats.topSpeed;
         RaceScreen.triggerBoost(s, stats);
         assertEquals(top * 1.5f, stats.topSpeed, 1e-4);

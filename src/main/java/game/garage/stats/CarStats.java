@@ -2,7 +2,6 @@ package game.garage.stats;
 
 import com.badlogic.gdx.Preferences;
 
-import androidx.core.app.e;
 import app.game.GameConfig;
 
 /**
@@ -95,8 +94,8 @@ public class CarStats {
     }
 
     /** Reloads this object with the current vehicle and its upgrades. */
-    public void a(Preferences prefs) {
-        CarStats base = e.a(prefs.getInteger("currentVehicle", 1));
+    public void reload(Preferences prefs) {
+        CarStats base = Vehicles.create(prefs.getInteger("currentVehicle", 1));
         vehicle = base.vehicle;
         bodyName = base.bodyName;
         frontWheelName = base.frontWheelName;

@@ -3,7 +3,6 @@ package game.garage.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.core.app.e;
 import app.game.GameConfig;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
@@ -32,7 +31,7 @@ public class CarStatsTest {
     @Test
     public void upgradesTableAndReload() {
         Preferences p = prefs();
-        CarStats base = e.a(2), s = e.a(2);
+        CarStats base = Vehicles.create(2), s = Vehicles.create(2);
         s.applyUpgrades(p);
         same(base, s);
         levels(p, 2, 20, 20, 11, 20);
@@ -44,17 +43,17 @@ public class CarStatsTest {
         assertEquals(base.tireWear + 0.19f, s.tireWear, 1e-4);
         assertEquals(base.suspensionFactor + 1f, s.suspensionFactor, 1e-4);
         for (int n = 1; n < 15; n++) {
-            CarStats a = e.a(n), b = e.a(n + 1);
+            CarStats a = Vehicles.create(n), b = Vehicles.create(n + 1);
             assertTrue(b.rangeCurrent > a.rangeCurrent && b.rangeTarget > a.rangeTarget && b.topSpeed > a.topSpeed);
             assertEquals("car" + n + " wheelFront" + n + " wheelRear" + n + " " + (n >= 13 ? 4 : 1),
                     a.bodyName + " " + a.frontWheelName + " " + a.rearWheelName + " " + a.type);
         }
         p.putInteger("currentVehicle", 3).flush();
-        CarStats r = e.a(1), want = e.a(3);
+        CarStats r = Vehicles.create(1), want = Vehicles.create(3);
         want.applyUpgrades(p);
         r.speed = 9;
-        r.a(p);
-        r.a(p);
+        r.reload(p);
+        r.reload(p);
         same(want, r);
         assertEquals("car3 wheelRear3 0.0", r.bodyName + " " + r.rearWheelName + " " + r.speed);
     }
@@ -66,26 +65,26 @@ public class CarStatsTest {
         int[] level = {1, 7, 19};
         for (int i = 0; i < 3; i++) {
             GameConfig.difficulty = difficulty[i];
-            CarStats o = e.a(5), want = e.a(5);
-            o.applyOpponentUpgrades(p, e.a(15), false, false);
+            CarStats o = Vehicles.create(5), want = Vehicles.create(5);
+            o.applyOpponentUpgrades(p, Vehicles.create(15), false, false);
             levels(p, 5, level[i], level[i], level[i], level[i]);
             want.applyUpgrades(p);
             same(want, o);
         }
         GameConfig.difficulty = 1f;
-        CarStats weak = e.a(1), strong = e.a(15);
+        CarStats weak = Vehicles.create(1), strong = Vehicles.create(15);
         weak.applyOpponentUpgrades(p, strong, true, false);
         assertTrue(weak.topSpeed >= strong.topSpeed * 1.1f && weak.rangeCurrent >= strong.rangeCurrent * 1.1f
                 && weak.rangeTarget >= strong.rangeTarget * 1.1f && weak.tireWear >= strong.tireWear);
-        strong.applyOpponentUpgrades(p, e.a(1), false, true);
-        weak = e.a(1);
+        strong.applyOpponentUpgrades(p, Vehicles.create(1), false, true);
+        weak = Vehicles.create(1);
         assertTrue(strong.topSpeed <= weak.topSpeed * 0.85f && strong.rangeCurrent <= weak.rangeCurrent * 0.85f
                 && strong.rangeTarget <= weak.rangeTarget * 0.85f && strong.tireWear < weak.tireWear);
     }
 
     @Test
     public void speedometerFollowsTheCar() {
-        CarStats s = e.a(1);
+        CarStats s = Vehicles.create(1);
         double[] want = {0, s.topSpeed, s.topSpeed * 0.2f, 5, 4.6};
         float[] vx = {5, 100, 0, -5, 0};
         long[] at = {1000, 2000, 3000, 4000, 4010};

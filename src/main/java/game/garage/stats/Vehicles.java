@@ -1,17 +1,15 @@
-package androidx.core.app;
-
-import game.garage.stats.CarStats;
+package game.garage.stats;
 
 /**
  * The game's vehicle table. Vehicles 1..15 grow stronger with their number; 13..15 are the big
  * ones.
  */
-public class e {
-    /** The current vehicle with its upgrades; a race reloads it with a(preferences). */
-    public static CarStats a = a(1);
+public class Vehicles {
+    /** The current vehicle with its upgrades; a race reloads it with reload(preferences). */
+    public static CarStats current = create(1);
 
     /** A fresh CarStats with the base numbers of the given vehicle. */
-    public static CarStats a(int vehicle) {
+    public static CarStats create(int vehicle) {
         CarStats stats = new CarStats(vehicle);
         int step = vehicle - 1;
         stats.bodyName = "car" + vehicle;
