@@ -6,7 +6,7 @@ package app.game;
  */
 public interface GameServices {
     /** Hides the banner; called when a screen other than the menus opens. */
-    void b();
+    void hideAds();
 
     boolean isRewardedAdAvailable();
 

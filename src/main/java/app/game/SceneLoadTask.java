@@ -173,7 +173,7 @@ class SceneLoadTask extends Timer.Task {
                 screen.preferences.flush();
             }
         } else if (screen.pendingScreen.equals("game")) {
-            screen.gameServices.b();
+            screen.gameServices.hideAds();
             RaceScreen raceScreen3 = screen;
             // currentValidLevel is 1-based, so the default of 1 gives track 0.
             raceScreen3.trackId = (long) (raceScreen3.preferences.getInteger("currentValidLevel", 1) - 1);
@@ -458,7 +458,7 @@ class SceneLoadTask extends Timer.Task {
                 screen.preferences.flush();
             }
         } else if (screen.pendingScreen.equals("multiplayer")) {
-            screen.gameServices.b();
+            screen.gameServices.hideAds();
             screen.levelData = new JsonReader().parse(Gdx.files.internal("multiplayer_select.hmp"));
             screen.trackOffset = screen.levelData.getInt("map_width", 0);
             screen.skyGroup = ButtonFactory.createGroup("sky", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
@@ -504,7 +504,7 @@ class SceneLoadTask extends Timer.Task {
             RaceScreen.stage.addActor(label);
             screen.rewardManager.loadPrizes(array2, RaceScreen.stage);
         } else if (screen.pendingScreen.equals("garage")) {
-            screen.gameServices.b();
+            screen.gameServices.hideAds();
             screen.levelData = new JsonReader().parse(Gdx.files.internal("garage.hmp"));
             screen.trackOffset = screen.levelData.getInt("map_width", 0);
             screen.skyGroup = ButtonFactory.createGroup("sky", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
@@ -539,7 +539,7 @@ class SceneLoadTask extends Timer.Task {
             screen.rewardManager.loadPrizes(array3, RaceScreen.stage);
             screen.setEngineLoop(true);
         } else if (screen.pendingScreen.contains("boutique")) {
-            screen.gameServices.b();
+            screen.gameServices.hideAds();
             screen.levelData = new JsonReader().parse(Gdx.files.internal(screen.pendingScreen + ".hmp"));
             screen.trackOffset = screen.levelData.getInt("map_width", 0);
             screen.skyGroup = ButtonFactory.createGroup("sky", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);

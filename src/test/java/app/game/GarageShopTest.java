@@ -48,7 +48,7 @@ public class GarageShopTest {
         e.commit();
         host = new GameHost();
         assertTrue(host.framesUntil(() -> host.screen().equals("main"), 60_000));
-        s = ((AndroidLauncher) Gdx.app).notifier;
+        s = ((AndroidLauncher) Gdx.app).raceScreen;
         p = s.preferences;
     }
 

@@ -47,7 +47,7 @@ public class MenuTest {
         e.commit();
         host = new GameHost();
         app = (AndroidLauncher) Gdx.app;
-        screen = app.notifier;
+        screen = app.raceScreen;
         prefs = screen.preferences;
         await("main");
     }

@@ -49,7 +49,7 @@ public class RaceTest {
         }
         ed.commit();
         host = new GameHost();
-        s = host.controller.get().notifier;
+        s = host.controller.get().raceScreen;
         s.assets.finishLoading(); // the loading screen's frames are not under test here
         assertTrue(host.framesUntil(() -> host.screen().equals("main"), 30_000));
         p = s.preferences;

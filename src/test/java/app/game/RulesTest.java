@@ -101,7 +101,7 @@ public class RulesTest {
     public void layoutBoostAndFinishOnAStartedGame() {
         GameHost host = new GameHost();
         assertTrue(host.framesUntil(() -> host.screen().equals("main"), 60_000));
-        RaceScreen s = ((AndroidLauncher) Gdx.app).notifier;
+        RaceScreen s = ((AndroidLauncher) Gdx.app).raceScreen;
         JsonValue j = new JsonReader().parse("{a:[{image:btnStart.png,x:10,y:20},{image:btnQuit.png,name:q,x:30,y:40,button:true}],"
                 + "b:[{image:coin.png,x:64,y:0,body:{type:1,sensor:true}},"
                 + "{image:wheel.png,x:0,y:32,body:{shape:circle,bodyType:DynamicBody,angle:90}}]}");

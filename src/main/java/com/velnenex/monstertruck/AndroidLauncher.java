@@ -34,7 +34,7 @@ public class AndroidLauncher extends GameBase implements GameServices {
     static final List<String> DIAMOND_PACKS = Arrays.asList("btndiamonds150", "btndiamonds500",
             "btndiamonds2000", "btndiamonds3500", "btndiamonds9000", "btndiamonds15000");
 
-    public RaceScreen notifier;
+    public RaceScreen raceScreen;
     final Map<String, String> prices = new HashMap<>();
     // Ad state, set by the ad listeners on the UI thread and read by the game on the GL thread.
     volatile boolean bannerLoaded;
@@ -50,7 +50,7 @@ public class AndroidLauncher extends GameBase implements GameServices {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        notifier = new RaceScreen(this, new NotificationScheduler(this));
+        raceScreen = new RaceScreen(this, new NotificationScheduler(this));
         runOnUiThread(new GameViewSetupTask(this));
         purchaseResponseListener = new PurchaseResponseListener(this);
         initBilling();
@@ -77,7 +77,7 @@ public class AndroidLauncher extends GameBase implements GameServices {
 
     @Override
     protected void onCurrencyChanged(int kind) {
-        Gdx.app.postRunnable(() -> notifier.refreshCurrencyLabels());
+        Gdx.app.postRunnable(() -> raceScreen.refreshCurrencyLabels());
     }
 
     /** Adds amount to a currency: kind 0 coins, 1 diamonds. */
@@ -156,21 +156,21 @@ public class AndroidLauncher extends GameBase implements GameServices {
     @Override
     public void onSignInFailed() {
         signedIn = false;
-        Gdx.app.postRunnable(() -> notifier.setSignedIn(false));
+        Gdx.app.postRunnable(() -> raceScreen.setSignedIn(false));
     }
 
     @Override
     public void onSignInSuccess() {
         signedIn = true;
-        Gdx.app.postRunnable(() -> notifier.setSignedIn(true));
+        Gdx.app.postRunnable(() -> raceScreen.setSignedIn(true));
     }
 
     /** Refreshes the screen's currency labels and trials on the GL thread. */
     @Override
     public void refreshUi() {
         Gdx.app.postRunnable(() -> {
-            notifier.refreshCurrencyLabels();
-            notifier.expireRewardedTrials();
+            raceScreen.refreshCurrencyLabels();
+            raceScreen.expireRewardedTrials();
         });
     }
 
@@ -234,7 +234,7 @@ public class AndroidLauncher extends GameBase implements GameServices {
     // GameServices
 
     @Override
-    public void b() {
+    public void hideAds() {
         runOnUiThread(new HideAdViewTask(this));
     }
 

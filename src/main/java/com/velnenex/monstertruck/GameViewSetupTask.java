@@ -12,12 +12,12 @@ class GameViewSetupTask implements Runnable {
     }
 
     /**
-     * Adds the libGDX view for notifier to R.id.app in immersive mode; notifier must be set before
-     * this runs.
+     * Adds the libGDX view for raceScreen to R.id.app in immersive mode; raceScreen must be set
+     * before this runs.
      */
     public void run() {
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useImmersiveMode = true;
-        ((ViewGroup) activity.findViewById(R.id.app)).addView(activity.initializeForView(activity.notifier, config));
+        ((ViewGroup) activity.findViewById(R.id.app)).addView(activity.initializeForView(activity.raceScreen, config));
     }
 }

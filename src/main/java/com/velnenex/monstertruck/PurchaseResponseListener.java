@@ -15,18 +15,18 @@ class PurchaseResponseListener implements V {
     }
 
     /**
-     * Does nothing unless billingResult.a() is 0 and the list is non-null. notifier is re-read
+     * Does nothing unless billingResult.a() is 0 and the list is non-null. raceScreen is re-read
      * before each call, so either may be skipped if it is null.
      */
     public void a(M billingResult, List purchases) {
         if (billingResult.a() == 0) {
             if (purchases != null) {
                 this.activity.handlePurchases(purchases);
-                RaceScreen raceScreen = this.activity.notifier;
+                RaceScreen raceScreen = this.activity.raceScreen;
                 if (raceScreen != null) {
                     raceScreen.refreshCurrencyLabels();
                 }
-                raceScreen = this.activity.notifier;
+                raceScreen = this.activity.raceScreen;
                 if (raceScreen != null) {
                     raceScreen.expireRewardedTrials();
                 }
