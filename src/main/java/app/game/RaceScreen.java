@@ -44,7 +44,6 @@ import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.velnenex.monstertruck.notifications.NotificationScheduler;
-import app.core.text.util.TargetMatcher;
 import hud.HudOverlay;
 import game.garage.stats.CarStats;
 import game.garage.stats.Vehicles;
@@ -276,18 +275,18 @@ public class RaceScreen extends ApplicationAdapter {
             CarStats stats = Vehicles.create(preferences.getInteger("currentVehicle", 1));
             stats.applyUpgrades(preferences);
             NumberFormat formatter = new DecimalFormat("0.00");
-            (this.statLabels.get(0)).setText(TargetMatcher.builder("Acceleration : ").append(formatter.format(stats.rangeCurrent / 100.0f)).toString());
-            (this.statLabels.get(1)).setText(TargetMatcher.builder("Max speed    : ").append(formatter.format(stats.topSpeed * 3.0f)).toString());
-            (this.statLabels.get(2)).setText(TargetMatcher.builder("Grip : ").append(formatter.format(stats.tireWear * 70.0f)).toString());
-            (this.statLabels.get(3)).setText(TargetMatcher.builder("Control : ").append(formatter.format(stats.suspensionFactor * 2.0f + 50.0f)).toString());
+            this.statLabels.get(0).setText("Acceleration : " + formatter.format(stats.rangeCurrent / 100.0f));
+            this.statLabels.get(1).setText("Max speed    : " + formatter.format(stats.topSpeed * 3.0f));
+            this.statLabels.get(2).setText("Grip : " + formatter.format(stats.tireWear * 70.0f));
+            this.statLabels.get(3).setText("Control : " + formatter.format(stats.suspensionFactor * 2.0f + 50.0f));
         }
 
         garageGroup.setVisible(false);
         int currentVehicle = preferences.getInteger("currentVehicle", 1);
-        String vehicleKey = TargetMatcher.builder("Vehicle_").append(Integer.toString(currentVehicle)).toString();
+        String vehicleKey = "Vehicle_" + currentVehicle;
         // Vehicle 1 counts as owned unless the preference says otherwise.
-        boolean isOwned = preferences.getBoolean(TargetMatcher.concat(vehicleKey, "_owned"), currentVehicle == 1);
-        boolean isRewarded = preferences.getBoolean(TargetMatcher.builder("rewardedMT").append(Integer.toString(currentVehicle)).toString(), false);
+        boolean isOwned = preferences.getBoolean(vehicleKey + "_owned", currentVehicle == 1);
+        boolean isRewarded = preferences.getBoolean("rewardedMT" + currentVehicle, false);
 
         if (!isOwned && !isRewarded) {
             // A locked vehicle shows only its price, 750 per vehicle number (vehicle 4 costs
@@ -987,8 +986,8 @@ public class RaceScreen extends ApplicationAdapter {
         // time counts as started at 0 and is expired.
         for (int i = 2; i <= 15; i++) {
             long now = System.currentTimeMillis();
-            String rewardKey = TargetMatcher.builder("rewardedMT").append(Integer.toString(i)).toString();
-            String timeKey = TargetMatcher.concat(rewardKey, "_purchaseTime");
+            String rewardKey = "rewardedMT" + i;
+            String timeKey = rewardKey + "_purchaseTime";
             // A trial lasts 1 hour (3,600,000 ms) from its purchase time.
             if (now - preferences.getLong(timeKey, 0L) > 3600000L) {
                 preferences.putBoolean(rewardKey, false);
@@ -1010,7 +1009,7 @@ public class RaceScreen extends ApplicationAdapter {
         for (int i = 1; i <= 3; i++) {
             // Each bonus count defaults to 4. usedBonus 1–3 hides that bonus's label; 0 hides
             // none.
-            bonusLabels.get(i - 1).setText(Integer.toString(preferences.getInteger(TargetMatcher.builder("Bonus").append(Integer.toString(i)).toString(), 4)));
+            bonusLabels.get(i - 1).setText(Integer.toString(preferences.getInteger("Bonus" + i, 4)));
         }
         if (usedBonus != 0) {
             bonusLabels.get(usedBonus - 1).setVisible(false);
@@ -2160,7 +2159,7 @@ public class RaceScreen extends ApplicationAdapter {
             // two never play together.
             if (music != null) {
                 music.stop();
-                music = (Music) assets.get(TargetMatcher.builder("sndBg").append(musicSuffix).append(".ogg").toString(), Music.class);
+                music = assets.get("sndBg" + musicSuffix + ".ogg", Music.class);
                 music.setVolume(GameConfig.musicVolume);
                 music.setLooping(true);
                 music.play();
@@ -2336,7 +2335,7 @@ public class RaceScreen extends ApplicationAdapter {
             }
             for (int i = 0; i < 3; i++) {
                 CarActor aiCar = (CarActor) ButtonFactory.createActors(vehicleConfigs.get(i).bodyName, levelJson, stage.getRoot(), 0.0f, assets).first();
-                aiCar.setName(TargetMatcher.builder("carbot_").append(Integer.toString(i)).toString());
+                aiCar.setName("carbot_" + i);
                 Label nameLabel = rankLabels.get(i);
                 BufferedReader reader = Gdx.files.internal("names.txt").reader(8192);
                 String name;
@@ -2379,10 +2378,10 @@ public class RaceScreen extends ApplicationAdapter {
                 }
                 aiCar.boostEffect = raceController.boostEffects.get(i);
                 CarActor aiFrontWheel = (CarActor) ButtonFactory.createActors(vehicleConfigs.get(i).frontWheelName, levelJson, stage.getRoot(), 0.0f, assets).first();
-                aiFrontWheel.setName(TargetMatcher.builder("tf_carbot_").append(Integer.toString(i)).toString());
+                aiFrontWheel.setName("tf_carbot_" + i);
                 aiFrontWheel.body.setTransform(x, y, 0.0f);
                 CarActor aiRearWheel = (CarActor) ButtonFactory.createActors(vehicleConfigs.get(i).rearWheelName, levelJson, stage.getRoot(), 0.0f, assets).first();
-                aiRearWheel.setName(TargetMatcher.builder("tR_carbot_").append(Integer.toString(i)).toString());
+                aiRearWheel.setName("tR_carbot_" + i);
                 aiRearWheel.body.setTransform(x, y, 0.0f);
                 aiRearWheel.body.getFixtureList().first().setFriction(vehicleConfigs.get(i).tireWear);
                 aiFrontWheel.body.getFixtureList().first().setFriction(vehicleConfigs.get(i).tireWear);
