@@ -232,8 +232,8 @@ public class HudOverlay {
         /*
          * Si l'on est au Mainmenu
          */
-        if(GameConfig.atMainMenu){
-            // These labels exist only when atMainMenu is set, and refresh touches them only under
+        if(GameConfig.distanceMode){
+            // These labels exist only when distanceMode is set, and refresh touches them only under
             // the same flag.
             debugDistanceLabel = new Label("",labelStyle);
             debugDistanceLabel.setTouchable(Touchable.disabled);
@@ -295,7 +295,7 @@ public class HudOverlay {
             /*
              * Si l'utilisateur est au menu Principal, on met à jour le Record du joueur
              */
-            if(GameConfig.atMainMenu) {
+            if(GameConfig.distanceMode) {
                 // carX is cast to int before dividing, so the division truncates. For example,
                 // lastLevel 2 and carX 944 give 534 + 20 = 554 m.
                 final int dist = (int) ((GameConfig.lastLevel * 267) + ((int) carX / 45));

@@ -315,7 +315,7 @@ class ContactHandler implements ContactListener {
 
 			if (actor.type == 1) {
 				// Truncated, so with timeScale 1.5 a coin gives 45.
-				sumScore = (GameConfig.continued) ? (int) (30 * GameConfig.timeScale) : 30;
+				sumScore = (GameConfig.multiplayer) ? (int) (30 * GameConfig.timeScale) : 30;
 				if (!screen.preferences.getBoolean("mute", false) && screen.musicActive) {
 					Sound sound = screen.assets.get("sndCoin.ogg", Sound.class);
 					sound.play(GameConfig.musicVolume * 3);

@@ -17,7 +17,7 @@ public class FinishRaceAction extends Action {
     @Override
     public boolean act(float delta) {
         screen.medalsGroup.setTouchable(Touchable.enabled);
-        if (!GameConfig.continued && !GameConfig.atMainMenu) {
+        if (!GameConfig.multiplayer && !GameConfig.distanceMode) {
             int level = screen.preferences.getInteger("currentValidLevel", 1);
             screen.preferences.putBoolean("levelTrophy" + level, true);
             screen.preferences.flush();

@@ -7,9 +7,9 @@ public class GameConfig {
     /** Music volume, raised a little each frame up to 0.2. */
     public static float musicVolume = 0.0f;
     /** Distance mode: each finish loads the next level. */
-    public static boolean atMainMenu = true;
-    /** Multiplayer race against three opponents. */
-    public static boolean continued = false;
+    public static boolean distanceMode = true;
+    /** A multiplayer race against three opponents. */
+    public static boolean multiplayer = false;
     /** Levels finished in a row in distance mode. */
     public static int lastLevel = 0;
     /** Opponent strength, set from the trophy count when a multiplayer race starts. */

@@ -399,15 +399,15 @@ class GameInputListener extends InputListener {
 
     /** The mode of the race being played: 0 distance, 2 multiplayer, 1 single player. */
     private int currentMode() {
-        if (GameConfig.atMainMenu) {
+        if (GameConfig.distanceMode) {
             return 0;
         }
-        return GameConfig.continued ? 2 : 1;
+        return GameConfig.multiplayer ? 2 : 1;
     }
 
     /** Single player goes on to the next level (up to 7); distance mode ends the run. */
     private void skip() {
-        if (GameConfig.atMainMenu) {
+        if (GameConfig.distanceMode) {
             screen.handleBack();
             return;
         }

@@ -182,7 +182,7 @@ public class RaceScreen extends ApplicationAdapter {
         if (Constants.tag.equals("main")) {
             Gdx.app.exit();
         } else if (Constants.tag.equals("game")) {
-            if (GameConfig.continued) {
+            if (GameConfig.multiplayer) {
                 // Leaving a multiplayer race before finishing counts as a last-place loss: the
                 // same streak, trophy and UserFru changes as ranking 4 in finishRace.
                 if (playerCar != null && !playerCar.finished) {
@@ -385,8 +385,8 @@ public class RaceScreen extends ApplicationAdapter {
         Gdx.input.setCatchKey(4, true);
         this.scrollingSprites = new Array<>();
         this.raceTimerMs = -1;
-        GameConfig.atMainMenu = true;
-        GameConfig.continued = false;
+        GameConfig.distanceMode = true;
+        GameConfig.multiplayer = false;
         GameConfig.lastLevel = 0;
         this.whiteLabelStyle = new Label.LabelStyle();
         this.whiteLabelStyle.font = new BitmapFont();
@@ -530,7 +530,7 @@ public class RaceScreen extends ApplicationAdapter {
             if (!paused) {
                 // While the multiplayer countdown has not been hidden, neither the opponents nor
                 // the player are driven.
-                if (!this.countdownHidden && GameConfig.continued) {
+                if (!this.countdownHidden && GameConfig.multiplayer) {
                     try {
                         if (!this.countdownStarted) {
                             // The countdown starts on the first frame countdownThree is visible.
@@ -672,7 +672,7 @@ public class RaceScreen extends ApplicationAdapter {
                     // The brake button sits 20 px from the top-right corner. The slot buttons
                     // chain leftward from it with 20 px gaps.
                     this.brakeButton.setPosition(stageBottomRight.x - this.brakeButton.getWidth() - 20.0f - stage.getRoot().getX(), stageBottomRight.y - this.brakeButton.getHeight() - 20.0f - stage.getRoot().getY());
-                    if (!GameConfig.continued) {
+                    if (!GameConfig.multiplayer) {
                         this.leftSlot.setPosition(this.brakeButton.getX() - this.leftSlot.getWidth() - 20.0f, this.brakeButton.getY());
                         this.middleSlot.setPosition(this.leftSlot.getX() - this.middleSlot.getWidth() - 20.0f, this.brakeButton.getY());
                         this.rightSlot.setPosition(this.middleSlot.getX() - this.rightSlot.getWidth() - 20.0f, this.brakeButton.getY());
@@ -694,7 +694,7 @@ public class RaceScreen extends ApplicationAdapter {
                         }
                     }
                 }
-                if ((GameConfig.continued) && this.hudCellA != null && this.hudCellB != null && this.hudRowA != null && this.hudCellC != null && this.hudBase != null) {
+                if ((GameConfig.multiplayer) && this.hudCellA != null && this.hudCellB != null && this.hudRowA != null && this.hudCellC != null && this.hudBase != null) {
                     // The HUD strip starts 5 px from the left edge and 15 px below the top. Each
                     // cell is placed directly after the previous one's width.
                     this.hudBase.setPosition(5.0f - stage.getRoot().getX(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
@@ -703,7 +703,7 @@ public class RaceScreen extends ApplicationAdapter {
                     this.hudCellC.setPosition(this.hudCellA.getX() + this.hudCellA.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
                     this.hudCellB.setPosition(this.hudCellC.getX() + this.hudCellC.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
                 }
-                if (GameConfig.continued) {
+                if (GameConfig.multiplayer) {
                     int i = 0;
                     while (i < this.effects.size) {
                         (this.effects.get(i)).update();
@@ -740,7 +740,7 @@ public class RaceScreen extends ApplicationAdapter {
                         // or the player has finished.
                         this.raceTimerMs = (long) ((float) (dt * 1000.0f) + (float) this.raceTimerMs);
                         if (this.raceTimerMs > 1100L && this.rightSlot != null) {
-                            this.rightSlot.setVisible(!GameConfig.atMainMenu && !this.playerCar.finished);
+                            this.rightSlot.setVisible(!GameConfig.distanceMode && !this.playerCar.finished);
                         }
                     }
                 }
@@ -1113,11 +1113,12 @@ public class RaceScreen extends ApplicationAdapter {
     }
 
     /**
-     * The flags set in startGame decide the outcome. atMainMenu (mode 0) goes straight to the next
-     * level. Otherwise continued selects the multiplayer result path over the single-level one.
+     * The flags set in startGame decide the outcome. distanceMode (mode 0) goes straight to the
+     * next level. Otherwise multiplayer selects the multiplayer result path over the single-level
+     * one.
      */
     void finishRace() {
-        if (GameConfig.atMainMenu) {
+        if (GameConfig.distanceMode) {
             int i1 = GameConfig.lastLevel;
             GameConfig.lastLevel = i1 + 1;
             this.switchScreen("game");
@@ -1139,7 +1140,7 @@ public class RaceScreen extends ApplicationAdapter {
         } catch (Exception exception) {
         }
 
-        if (!GameConfig.continued) {
+        if (!GameConfig.multiplayer) {
             // The coins collected this run are reported and then zeroed, so they are counted once.
             int collectedCoins = this.preferences.getInteger("collected_coins", 0);
             this.gameServices.incrementAchievement("YOUR_ACHIEVEMENT_ID_1", collectedCoins);
@@ -1312,7 +1313,7 @@ public class RaceScreen extends ApplicationAdapter {
         Group resultsGroup = this.medalsGroup;
         resultsGroup.setTouchable(Touchable.disabled);
         String scoreText;
-        if (GameConfig.continued) {
+        if (GameConfig.multiplayer) {
             // Multiplayer shows the trophy total; other modes show the run counter.
             scoreText = String.valueOf(preferences.getInteger("TROPHIES", 350));
         } else {
@@ -1464,7 +1465,7 @@ public class RaceScreen extends ApplicationAdapter {
             preferences.flush();
         }
         // Showing countdownThree is what starts the countdown timer in render.
-        if (GameConfig.continued && !countdownHidden && !countdownStarted) {
+        if (GameConfig.multiplayer && !countdownHidden && !countdownStarted) {
             try {
                 countdownThree.setVisible(true);
             } catch (Exception e) {
@@ -1611,7 +1612,7 @@ public class RaceScreen extends ApplicationAdapter {
                 Gdx.gl.glClearColor(color.r, color.g, color.b, 1.0f);
             }
             if (!this.paused) {
-                if (!this.countdownHidden && GameConfig.continued) {
+                if (!this.countdownHidden && GameConfig.multiplayer) {
                     try {
                         if (!this.countdownStarted) {
                             if (this.countdownThree.isVisible()) {
@@ -1706,7 +1707,7 @@ public class RaceScreen extends ApplicationAdapter {
                 }
                 if (this.brakeButton != null && this.leftSlot != null && this.middleSlot != null && this.rightSlot != null) {
                     this.brakeButton.setPosition(stageBottomRight.x - this.brakeButton.getWidth() - 20.0F - stage.getRoot().getX(), stageBottomRight.y - this.brakeButton.getHeight() - 20.0F - stage.getRoot().getY());
-                    if (GameConfig.continued) {
+                    if (GameConfig.multiplayer) {
                         this.rightSlot.setPosition(this.brakeButton.getX() - this.leftSlot.getWidth() - 20.0F, this.brakeButton.getY());
                         if (this.lapMarkerY != null && this.lapMarkerZ != null && this.rearMarker != null) {
                             float newY = stageBottomRight.y - this.rearMarker.getHeight() - 20.0F - stage.getRoot().getY();
@@ -1725,14 +1726,14 @@ public class RaceScreen extends ApplicationAdapter {
                         this.rightSlot.setPosition(this.middleSlot.getX() - this.rightSlot.getWidth() - 20.0F, this.brakeButton.getY());
                     }
                 }
-                if (GameConfig.continued && this.hudCellA != null && this.hudCellB != null && this.hudRowA != null && this.hudCellC != null && this.hudBase != null) {
+                if (GameConfig.multiplayer && this.hudCellA != null && this.hudCellB != null && this.hudRowA != null && this.hudCellC != null && this.hudBase != null) {
                     this.hudBase.setPosition(5.0F - stage.getRoot().getX(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
                     this.hudRowA.setPosition(5.0F - stage.getRoot().getX(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
                     this.hudCellA.setPosition(this.hudRowA.getX() + this.hudRowA.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
                     this.hudCellC.setPosition(this.hudCellA.getX() + this.hudCellA.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
                     this.hudCellB.setPosition(this.hudCellC.getX() + this.hudCellC.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
                 }
-                if (GameConfig.continued) {
+                if (GameConfig.multiplayer) {
                     int effectIndex;
                     for (effectIndex = 0; effectIndex < this.effects.size; ++effectIndex) {
                         this.effects.get(effectIndex).update();
@@ -1758,7 +1759,7 @@ public class RaceScreen extends ApplicationAdapter {
                     } else {
                         this.raceTimerMs = (long) (dt * 1000.0F + this.raceTimerMs);
                         if (this.raceTimerMs > 1100L && this.rightSlot != null) {
-                            this.rightSlot.setVisible(!GameConfig.atMainMenu && !this.playerCar.finished);
+                            this.rightSlot.setVisible(!GameConfig.distanceMode && !this.playerCar.finished);
                         }
                     }
                 }
@@ -1865,10 +1866,10 @@ public class RaceScreen extends ApplicationAdapter {
             brakeButton.setVisible(!pause);
         }
         if (leftSlot != null) {
-            leftSlot.setVisible(!pause && !GameConfig.continued);
+            leftSlot.setVisible(!pause && !GameConfig.multiplayer);
         }
         if (middleSlot != null) {
-            middleSlot.setVisible(!pause && !GameConfig.continued);
+            middleSlot.setVisible(!pause && !GameConfig.multiplayer);
         }
         setEngineLoop(!pause);
         setEngineSound(!pause);
@@ -2201,13 +2202,13 @@ public class RaceScreen extends ApplicationAdapter {
                 gameServices.logCoinsSpent(200, "distance_mode");
             }
             preferences.flush();
-            GameConfig.atMainMenu = true;
-            GameConfig.continued = false;
+            GameConfig.distanceMode = true;
+            GameConfig.multiplayer = false;
             GameConfig.lastLevel = 0;
         }
         if (mode == 1) {
-            GameConfig.atMainMenu = false;
-            GameConfig.continued = false;
+            GameConfig.distanceMode = false;
+            GameConfig.multiplayer = false;
             GameConfig.lastLevel = 0;
         }
         if (mode == 2) {
@@ -2233,8 +2234,8 @@ public class RaceScreen extends ApplicationAdapter {
             countdownStartMs = 0L;
             countdownStarted = false;
             countdownHidden = false;
-            GameConfig.atMainMenu = false;
-            GameConfig.continued = true;
+            GameConfig.distanceMode = false;
+            GameConfig.multiplayer = true;
             GameConfig.lastLevel = 0;
             // Per-opponent emote periods fall in 10–24 s and boost periods in 8–32 s, and are
             // fixed for the race.

@@ -180,11 +180,11 @@ class SceneLoadTask extends Timer.Task {
             // Gravity is reset on every load, so the weaker underwater gravity set below never
             // carries over to the next race.
             RaceScreen.world.setGravity(new Vector2(0.0f, -10.0f));
-            if (GameConfig.atMainMenu) {
+            if (GameConfig.distanceMode) {
                 // Distance mode cycles through the seven tracks: lastLevel 15 gives track 1.
                 screen.trackId = GameConfig.lastLevel % 7;
             }
-            if (GameConfig.continued) {
+            if (GameConfig.multiplayer) {
                 screen.trackId = (long) screen.random.nextInt(7);
                 // Players who have raced five or more multiplayer beginner games get a random
                 // track; earlier ones always get track 0.
@@ -194,7 +194,7 @@ class SceneLoadTask extends Timer.Task {
             }
             // Track 6 is remapped to 0 in multiplayer. So the random pick above gives track 0 two
             // chances in seven and never gives track 6.
-            if (GameConfig.continued && screen.trackId == 6) {
+            if (GameConfig.multiplayer && screen.trackId == 6) {
                 screen.trackId = 0;
             }
             // Calendar field 12 is MINUTE. The music variant changes every 8 minutes and cycles
@@ -299,7 +299,7 @@ class SceneLoadTask extends Timer.Task {
             }
             ButtonFactory.createButtons("start", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             ButtonFactory.createButtons("finish", screen.levelData, RaceScreen.stage.getRoot(), (float) screen.trackOffset, screen.assets);
-            if (GameConfig.atMainMenu) {
+            if (GameConfig.distanceMode) {
                 // Distance mode takes four consecutive piece ids starting at (lastLevel / 7) * 4,
                 // each wrapped modulo countC + 1. For example, lastLevel 15 with countC 12 gives
                 // pieces 8, 9, 10, 11; lastLevel 21 gives 12, 0, 1, 2.
@@ -323,11 +323,11 @@ class SceneLoadTask extends Timer.Task {
                 // Fixed beginner layouts are used for the first five multiplayer races
                 // (IsMultiplayerBeginner 0..4), or in single player on track 0 while score is 4 or
                 // less. Everything else gets randomised pieces.
-                if ((!GameConfig.continued || integer3 > 4) && (!str.isEmpty() || screen.score > 4 || GameConfig.continued)) {
+                if ((!GameConfig.multiplayer || integer3 > 4) && (!str.isEmpty() || screen.score > 4 || GameConfig.multiplayer)) {
                     for (int i8 = 0; i8 < 4; i8++) {
                         // Multiplayer pieces come from the track value; otherwise each segment
                         // uses LEVEL_ELEMENT0..3.
-                        long levelValue2 = GameConfig.continued ? LevelParams.getTrackValue(screen.trackId) : LevelParams.getLevelValue("LEVEL_ELEMENT" + i8);
+                        long levelValue2 = GameConfig.multiplayer ? LevelParams.getTrackValue(screen.trackId) : LevelParams.getLevelValue("LEVEL_ELEMENT" + i8);
                         Array createButtons2 = ButtonFactory.createButtons("p" + str + Long.toString(levelValue2), screen.levelData, RaceScreen.stage.getRoot(), (float) (i8 * mapWidth), screen.assets);
                         for (int i9 = 0; i9 < createButtons2.size; i9++) {
                             String name2 = ((CarActor) createButtons2.get(i9)).getName();
@@ -341,7 +341,7 @@ class SceneLoadTask extends Timer.Task {
                     int[] iArr2 = {0, 4, 5, 17};
                     // beginner layouts follow the single-player progress, or the multiplayer beginner count
                     int beginnerStep = screen.score;
-                    if (GameConfig.continued) {
+                    if (GameConfig.multiplayer) {
                         beginnerStep = integer3;
                     }
                     // Step 0 uses its own table. Steps 1..4 pick a table above, and any other
@@ -380,12 +380,12 @@ class SceneLoadTask extends Timer.Task {
                 }
             }
             Vehicles.current.reload(screen.preferences);
-            screen.spawnVehicles(Vehicles.current, 7.0f, 22.0f, GameConfig.continued);
+            screen.spawnVehicles(Vehicles.current, 7.0f, 22.0f, GameConfig.multiplayer);
             // levelData is replaced by the HUD layout once the track is built. map_height read at
             // the end of run() therefore comes from game.hmp, not from the track file.
             screen.levelData = new JsonReader().parse(Gdx.files.internal("game.hmp"));
             screen.raceController.setup(screen.whiteLabelStyle, RaceScreen.stage, screen.levelData);
-            if (GameConfig.continued) {
+            if (GameConfig.multiplayer) {
                 screen.countdownOne = (CarActor) ButtonFactory.createButtons("starter1", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 screen.countdownTwo = (CarActor) ButtonFactory.createButtons("starter2", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 screen.countdownThree = (CarActor) ButtonFactory.createButtons("starter3", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
@@ -405,10 +405,10 @@ class SceneLoadTask extends Timer.Task {
             }
             screen.brakeButton = (CarActor) ButtonFactory.createButtons("btnPause", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
             screen.leftSlot = (CarActor) ButtonFactory.createButtons("btnRestart", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-            screen.leftSlot.setVisible(!GameConfig.continued);
+            screen.leftSlot.setVisible(!GameConfig.multiplayer);
             screen.middleSlot = (CarActor) ButtonFactory.createButtons("btnSkip", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-            screen.middleSlot.setVisible(!GameConfig.continued);
-            if (GameConfig.continued) {
+            screen.middleSlot.setVisible(!GameConfig.multiplayer);
+            if (GameConfig.multiplayer) {
                 screen.rightSlot = (CarActor) ButtonFactory.createButtons("btnRollMP", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 // Renamed so that both modes expose the roll button under the same name.
                 screen.rightSlot.setName("btnRoll");
@@ -432,11 +432,11 @@ class SceneLoadTask extends Timer.Task {
             // returns null otherwise.
             screen.extraButton = (CarActor) screen.hudGroup.findActor("btnSound");
             screen.extraButton.region = new TextureRegion((Texture) screen.assets.get(screen.preferences.getBoolean("mute", false) ? "btnSound.png" : "btnMute.png", Texture.class));
-            if (GameConfig.continued) {
+            if (GameConfig.multiplayer) {
                 ((CarActor) screen.hudGroup.findActor("btnRestart")).setVisible(false);
             }
             // Distance mode swaps the skip, restart and pause-restart textures.
-            if (GameConfig.atMainMenu) {
+            if (GameConfig.distanceMode) {
                 screen.middleSlot.region = new TextureRegion((Texture) screen.assets.get("btnFinish.png", Texture.class));
                 screen.leftSlot.region = new TextureRegion((Texture) screen.assets.get("btnRestartDistance2.png", Texture.class));
                 ((CarActor) screen.hudGroup.findActor("btnRestart")).region = new TextureRegion((Texture) screen.assets.get("btnRestartDistance.png", Texture.class));

@@ -196,7 +196,7 @@ public class MenuTest {
         assertTrue(dialog(), dialog().contains("50 more coins"));
         prefs.putInteger("coins", 450).flush();
         go("btnModeDistance", "game");
-        assertTrue(GameConfig.atMainMenu);
+        assertTrue(GameConfig.distanceMode);
         assertEquals(250, prefs.getInteger("coins"));
         back("menu_play");
         go("btnMultiplayer", "multiplayer", "btnQuit", "menu_play", "btnGarage", "garage", "btnQuit", "main",
@@ -226,7 +226,7 @@ public class MenuTest {
         assertNotNull(shadowOf(app).getNextStartedActivityForResult());
         go("btnBoutique", "boutique", "btnQuit", "main", "btnStart", "menu_play", "btnMultiplayer", "multiplayer",
             "btnMultiplayerStart", "game");
-        assertTrue(GameConfig.continued);
+        assertTrue(GameConfig.multiplayer);
     }
 
     @Test
@@ -243,7 +243,7 @@ public class MenuTest {
         assertNotNull(host.find("trophy"));
         go("btnQuit", "menu_play", "btnSingleplayer", "level_select", "level2", "game");
         assertEquals(1, screen.trackId);
-        assertFalse(GameConfig.atMainMenu || GameConfig.continued);
+        assertFalse(GameConfig.distanceMode || GameConfig.multiplayer);
     }
 
     @Test

@@ -131,7 +131,7 @@ public class RaceTest {
         start(new Object[] {"currentValidLevel", 2}, "btnStart", "btnSingleplayer", "level2");
         assertEquals("game", host.screen());
         assertEquals(1, adsShown());
-        assertFalse(GameConfig.atMainMenu || GameConfig.continued);
+        assertFalse(GameConfig.distanceMode || GameConfig.multiplayer);
         assertEquals(1, s.trackId);
         assertEquals("_desert", s.musicSuffix);
         assertEquals(-10, RaceScreen.world.getGravity().y, 0);
@@ -341,7 +341,7 @@ public class RaceTest {
         tap("btnModeDistance");
         load();
         assertEquals(300, p.getInteger("coins"));
-        assertTrue(GameConfig.atMainMenu);
+        assertTrue(GameConfig.distanceMode);
         assertTrue(named("coin").isEmpty() && named("diamond").isEmpty());
         for (CarActor b : named("booster")) assertEquals(3, b.type);
         landed();
@@ -363,7 +363,7 @@ public class RaceTest {
     @Test
     public void multiplayerRace() {
         start(new Object[] {"TROPHIES", 1200}, MULTI);
-        assertTrue(GameConfig.continued);
+        assertTrue(GameConfig.multiplayer);
         assertEquals(2.0f, GameConfig.difficulty, 0);
         until("countdown", () -> host.find("starter3") != null);
         assertEquals(3, s.aiCars.size);
@@ -446,7 +446,7 @@ public class RaceTest {
             assertEquals(level == 7 ? -4 : -10, RaceScreen.world.getGravity().y, 0);
             assertEquals(level >= 2 && level <= 4 ? theme : "_main", s.musicSuffix.substring(0, level >= 2 && level <= 4 ? theme.length() : 5));
         }
-        GameConfig.atMainMenu = true;
+        GameConfig.distanceMode = true;
         int[][] distance = {{15, 1, 8}, {21, 0, 12}, {27, 6, 12}};
         for (int[] d : distance) {
             GameConfig.lastLevel = d[0];
@@ -456,8 +456,8 @@ public class RaceTest {
             String first = pieces().get(0);
             assertTrue(first, first.endsWith("p" + themes[d[1]] + d[2]));
         }
-        GameConfig.atMainMenu = false;
-        GameConfig.continued = true;
+        GameConfig.distanceMode = false;
+        GameConfig.multiplayer = true;
         p.putInteger("IsMultiplayerBeginner", 2).flush();
         s.switchScreen("game");
         load();

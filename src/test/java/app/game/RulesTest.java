@@ -137,13 +137,13 @@ public class RulesTest {
         boost.act(0);
         assertEquals(top, stats.topSpeed, 1e-4);
         s.medalsGroup = new Group();
-        GameConfig.atMainMenu = false;
-        GameConfig.continued = true;
+        GameConfig.distanceMode = false;
+        GameConfig.multiplayer = true;
         new FinishRaceAction(s).act(0);
         assertFalse(s.preferences.getBoolean("levelTrophy1", false));
-        GameConfig.continued = false;
+        GameConfig.multiplayer = false;
         new FinishRaceAction(s).act(0);
-        GameConfig.atMainMenu = true;
+        GameConfig.distanceMode = true;
         assertTrue(s.preferences.getBoolean("levelTrophy1", false) && s.medalsGroup.isTouchable());
     }
 }
