@@ -40,8 +40,8 @@ public class HudOverlay {
      */
     private int boostCount = 30;
 
-    public boolean started = false;
-    public boolean finished = false;
+    public boolean backHeld = false;
+    public boolean forwardHeld = false;
 
     public CarActor leftControl;
     public CarActor rightControl;
@@ -151,8 +151,8 @@ public class HudOverlay {
         // cooldown.
         lastBoostTime = 0L;
 
-        started = false;
-        finished = false;
+        backHeld = false;
+        forwardHeld = false;
 
         boosting = false;
         boostEffect.active = false;
@@ -290,7 +290,7 @@ public class HudOverlay {
             // placed using rightControl's width.
             boostControl.setPosition(right-rightControl.getWidth(),y);
 
-            Vehicles.current.refresh(velocity.x,System.currentTimeMillis(),finished,started);
+            Vehicles.current.refresh(velocity.x,System.currentTimeMillis(),forwardHeld,backHeld);
 
             /*
              * Si l'utilisateur est au menu Principal, on met à jour le Record du joueur

@@ -80,10 +80,10 @@ class GameInputListener extends InputListener {
         String name = actor.getName();
         // controlLeft drives back and controlRight forward while held.
         if (name.equals("controlLeft")) {
-            screen.raceController.started = true;
+            screen.raceController.backHeld = true;
             screen.setEngineSound(true);
         } else if (name.equals("controlRight")) {
-            screen.raceController.finished = true;
+            screen.raceController.forwardHeld = true;
             screen.setEngineSound(true);
         } else if (name.equals("controlBoost")) {
             screen.raceController.useBoost();
@@ -105,10 +105,10 @@ class GameInputListener extends InputListener {
         Preferences prefs = screen.preferences;
         switch (name) {
             case "controlLeft":
-                screen.raceController.started = false;
+                screen.raceController.backHeld = false;
                 break;
             case "controlRight":
-                screen.raceController.finished = false;
+                screen.raceController.forwardHeld = false;
                 break;
             // Menus
             case "btnStart":

@@ -584,20 +584,20 @@ public class RaceScreen extends ApplicationAdapter {
                     }
 
                     // With no input held the player's wheels lose 10% of their spin each frame.
-                    if (!this.raceController.started && !this.raceController.finished && !this.raceController.boosting) {
+                    if (!this.raceController.backHeld && !this.raceController.forwardHeld && !this.raceController.boosting) {
                         dampenWheels(this.playerFrontWheel, this.playerRearWheel);
                     } else if (playerCar != null) {
                         // -1 means the player has not given input yet. The first frame with
-                        // started, finished or boosting held sets it to 0 and starts the idle
+                        // backHeld, forwardHeld or boosting set sets it to 0 and starts the idle
                         // timer.
                         if (this.raceTimerMs == -1) {
                             this.raceTimerMs = 0;
                         }
-                        // When started is held the player is driven toward negative x; when
-                        // finished is held, toward positive x. If both are set, started wins.
-                        if (this.raceController.started) {
+                        // When backHeld is set the player is driven toward negative x; when
+                        // forwardHeld is set, toward positive x. If both are set, backHeld wins.
+                        if (this.raceController.backHeld) {
                             this.accelerateBackward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1, 1, Vehicles.current);
-                        } else if (this.raceController.finished) {
+                        } else if (this.raceController.forwardHeld) {
                             this.accelerateForward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1, 1, Vehicles.current);
                         }
                         if (this.raceController.boosting) {
@@ -1291,8 +1291,8 @@ public class RaceScreen extends ApplicationAdapter {
 
         HudOverlay hudOverlay = this.raceController;
 
-        hudOverlay.started = false;
-        hudOverlay.finished = true;
+        hudOverlay.backHeld = false;
+        hudOverlay.forwardHeld = true;
         hudOverlay.boosting = false;
         hudOverlay.boostEffect.active = false;
 
@@ -1650,14 +1650,14 @@ public class RaceScreen extends ApplicationAdapter {
                         } catch (Exception exception) {
                         }
                     }
-                    if (this.raceController.started || this.raceController.finished || this.raceController.boosting) {
+                    if (this.raceController.backHeld || this.raceController.forwardHeld || this.raceController.boosting) {
                         if (this.playerCar != null) {
                             if (this.raceTimerMs == -1L) {
                                 this.raceTimerMs = 0L;
                             }
-                            if (this.raceController.started) {
+                            if (this.raceController.backHeld) {
                                 this.accelerateBackward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1.0F, 1.0F, Vehicles.current);
-                            } else if (this.raceController.finished) {
+                            } else if (this.raceController.forwardHeld) {
                                 this.accelerateForward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1.0F, 1.0F, Vehicles.current);
                             }
                             if (this.raceController.boosting) {
