@@ -63,15 +63,15 @@ class ContactHandler implements ContactListener {
 			screen.contactList.add(a.hashCode());
 		}
 
-		// Bot index is 0 to 2, so carTrackLists needs at least three lists. The match is by
+		// Bot index is 0 to 2, so aiContactLists needs at least three lists. The match is by
 		// substring, so any name containing "carbot_1" counts for index 1.
 		for (int i = 0; i < 3; i++) {
 			if (a.getName().contains("carbot_" + Integer.toString(i)) && b.type != 5) {
-				screen.carTrackLists.get(i).add(b.hashCode());
+				screen.aiContactLists.get(i).add(b.hashCode());
 			}
 
 			if (b.getName().contains("carbot_" + Integer.toString(i)) && a.type != 5) {
-				screen.carTrackLists.get(i).add(a.hashCode());
+				screen.aiContactLists.get(i).add(a.hashCode());
 			}
 		}
 
@@ -248,11 +248,11 @@ class ContactHandler implements ContactListener {
 
 		for (int i = 0; i < 3; i++) {
 			if (a.getName().contains("carbot_" + Integer.toString(i)) && b.type != 5) {
-				screen.carTrackLists.get(i).remove(Integer.valueOf(b.hashCode()));
+				screen.aiContactLists.get(i).remove(Integer.valueOf(b.hashCode()));
 			}
 
 			if (b.getName().contains("carbot_" + Integer.toString(i)) && a.type != 5) {
-				screen.carTrackLists.get(i).remove(Integer.valueOf(a.hashCode()));
+				screen.aiContactLists.get(i).remove(Integer.valueOf(a.hashCode()));
 			}
 		}
 	}

@@ -212,7 +212,7 @@ class GameInputListener extends InputListener {
                 RaceScreen.triggerCarReset(screen, screen.playerCar, screen.playerFrontWheel, screen.playerRearWheel, Vehicles.current, screen.contactList);
                 break;
             case "btnemoteMenu":
-                setEmotesVisible(!screen.hudRowA.isVisible());
+                setEmotesVisible(!screen.emoteHappyButton.isVisible());
                 break;
             case "btnemoteAngry":
             case "btnemoteHappy":
@@ -418,10 +418,10 @@ class GameInputListener extends InputListener {
     }
 
     private void setEmotesVisible(boolean visible) {
-        screen.hudCellC.setVisible(visible);
-        screen.hudRowA.setVisible(visible);
-        screen.hudCellB.setVisible(visible);
-        screen.hudCellA.setVisible(visible);
+        screen.emoteAngryButton.setVisible(visible);
+        screen.emoteHappyButton.setVisible(visible);
+        screen.emoteHurtButton.setVisible(visible);
+        screen.emoteTongueButton.setVisible(visible);
     }
 
     /** Spends one of bonus n: 1 drops coins, 2 shows its effect on the nearest opponent, 3 boosts. */

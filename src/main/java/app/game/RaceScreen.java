@@ -74,7 +74,7 @@ public class RaceScreen extends ApplicationAdapter {
     static Array<Body> bodiesToDestroy;
     static Array<Joint> jointsToDestroy;
 
-    CarActor rearMarker;
+    CarActor bonusButton3;
     Label.LabelStyle whiteLabelStyle;
     Label.LabelStyle blackLabelStyle;
     boolean signedIn;
@@ -89,17 +89,17 @@ public class RaceScreen extends ApplicationAdapter {
     Viewport viewport;
     boolean paused;
     List contactList;
-    Array<List> carTrackLists;
+    Array<List> aiContactLists;
     CarActor countdownOne;
     private List<CarStats> vehicleConfigs;
     CarActor countdownTwo;
     CarActor countdownThree;
     CarActor signButton;
-    CarActor extraButton;
-    CarActor brakeButton;
-    Array<Integer> blinkPeriods;
+    CarActor soundButton;
+    CarActor pauseButton;
+    Array<Integer> boostPeriods;
     Array<Integer> emotePeriods;
-    Group hudGroup;
+    Group pauseGroup;
     Vector2 stageBottomLeft;
     Label debugLabel;
     AssetManager assets;
@@ -122,20 +122,20 @@ public class RaceScreen extends ApplicationAdapter {
     Random random;
     TextureAtlas numberAtlas;
     Array<CarActor> scrollingSprites;
-    CarActor hudBase;
+    CarActor emoteMenuButton;
     Sound driveSound;
-    CarActor hudRowA;
+    CarActor emoteHappyButton;
     Sound motorSound;
-    CarActor hudCellC;
+    CarActor emoteAngryButton;
     Sound springSound;
-    CarActor hudCellA;
-    CarActor leftSlot;
-    CarActor hudCellB;
-    CarActor middleSlot;
-    CarActor lapMarkerY;
-    CarActor rightSlot;
-    CarActor lapMarkerZ;
-    Timer.Task restartTask;
+    CarActor emoteTongueButton;
+    CarActor restartButton;
+    CarActor emoteHurtButton;
+    CarActor skipButton;
+    CarActor bonusButton1;
+    CarActor rollButton;
+    CarActor bonusButton2;
+    Timer.Task sceneLoadTask;
     HudOverlay raceController = null;
     Array<EmoteActor> effects = null;
     Music music = null;
@@ -157,7 +157,7 @@ public class RaceScreen extends ApplicationAdapter {
     Array<Label> statLabels = null;
     Array<Label> bonusLabels = null;
     Group garageGroup = null;
-    long raceTimerMs = -1L;
+    long idleTimeMs = -1L;
     long trackId = 1L;
     float introElapsed = -1.0f;
     public RewardManager rewardManager = null;
@@ -359,17 +359,17 @@ public class RaceScreen extends ApplicationAdapter {
         this.aiCars = new Array<>(true, 3);
         this.vehicleConfigs = new ArrayList<>();
         this.emotePeriods = new Array<>();
-        this.blinkPeriods = new Array<>();
+        this.boostPeriods = new Array<>();
         this.rankLabels = new Array<>(true, 4);
         this.contactList = new ArrayList<>();
-        this.carTrackLists = new Array<>();
+        this.aiContactLists = new Array<>();
         int i = 0;
         // All three per-opponent lists are created with three entries, so index-based set and get
         // work before any race.
         while (i < 3) {
-            this.carTrackLists.add(new ArrayList());
+            this.aiContactLists.add(new ArrayList());
             this.emotePeriods.add(0);
-            this.blinkPeriods.add(0);
+            this.boostPeriods.add(0);
             ++i;
         }
         this.batch = new SpriteBatch();
@@ -384,7 +384,7 @@ public class RaceScreen extends ApplicationAdapter {
         // handleBack can route it.
         Gdx.input.setCatchKey(4, true);
         this.scrollingSprites = new Array<>();
-        this.raceTimerMs = -1;
+        this.idleTimeMs = -1;
         GameConfig.distanceMode = true;
         GameConfig.multiplayer = false;
         GameConfig.lastLevel = 0;
@@ -461,7 +461,7 @@ public class RaceScreen extends ApplicationAdapter {
         this.debugLabel.setText("DEBUG");
         this.debugLabel.setBounds(870.0f, 895.0f, 1000.0f, 100.0f);
         this.debugLabel.setFontScale(8.0f, 8.0f);
-        this.restartTask = new SceneLoadTask(this);
+        this.sceneLoadTask = new SceneLoadTask(this);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class RaceScreen extends ApplicationAdapter {
                                     this.aiFrontWheels.get(i),
                                     this.aiRearWheels.get(i),
                                     i + 1,
-                                    this.carTrackLists.get(i),
+                                    this.aiContactLists.get(i),
                                     this.vehicleConfigs.get(i)
                             );
                         } catch (Exception exception) {
@@ -590,8 +590,8 @@ public class RaceScreen extends ApplicationAdapter {
                         // -1 means the player has not given input yet. The first frame with
                         // backHeld, forwardHeld or boosting set sets it to 0 and starts the idle
                         // timer.
-                        if (this.raceTimerMs == -1) {
-                            this.raceTimerMs = 0;
+                        if (this.idleTimeMs == -1) {
+                            this.idleTimeMs = 0;
                         }
                         // When backHeld is set the player is driven toward negative x; when
                         // forwardHeld is set, toward positive x. If both are set, backHeld wins.
@@ -652,8 +652,8 @@ public class RaceScreen extends ApplicationAdapter {
                     float cameraRatio = stage.getRoot().getX() / this.minCameraX;
                     this.parallaxGroup.setX((this.trackOffset - 7100.0f) * cameraRatio);
                 }
-                if (this.hudGroup != null) {
-                    this.hudGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
+                if (this.pauseGroup != null) {
+                    this.pauseGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
                 }
                 if (this.medalsGroup != null) {
                     this.medalsGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
@@ -661,47 +661,47 @@ public class RaceScreen extends ApplicationAdapter {
                 // Screen y grows downward, so screen point (0, height) maps to the visible
                 // bottom-left corner and (width, 0) maps to the top-right corner.
                 this.stageBottomLeft = stage.screenToStageCoordinates(new Vector2((float) 0.0f, (float) Gdx.graphics.getHeight()));
-                Vector2 stageTopRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight()));
-                Vector2 stageBottomRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), (float) 0.0f));
+                Vector2 stageBottomRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight()));
+                Vector2 stageTopRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), (float) 0.0f));
                 if (this.playerCar != null) {
                     // Each corner has the root offset subtracted, so the overlay gets the visible
                     // area in the root's local coordinates, where its actors live.
-                    this.raceController.refresh((float) this.playerCar.getX(), (float) (this.stageBottomLeft.x - stage.getRoot().getX()), (float) (this.stageBottomLeft.y - stage.getRoot().getY()), (float) (stageTopRight.x - stage.getRoot().getX()), (float) (stageTopRight.y - stage.getRoot().getY()), (float) (stageBottomRight.x - 20 - stage.getRoot().getX()), (float) (stageBottomRight.y - 20 - stage.getRoot().getY()), this.playerCar.body.getLinearVelocity());
+                    this.raceController.refresh((float) this.playerCar.getX(), (float) (this.stageBottomLeft.x - stage.getRoot().getX()), (float) (this.stageBottomLeft.y - stage.getRoot().getY()), (float) (stageBottomRight.x - stage.getRoot().getX()), (float) (stageBottomRight.y - stage.getRoot().getY()), (float) (stageTopRight.x - 20 - stage.getRoot().getX()), (float) (stageTopRight.y - 20 - stage.getRoot().getY()), this.playerCar.body.getLinearVelocity());
                 }
-                if (this.brakeButton != null && this.leftSlot != null && this.middleSlot != null && this.rightSlot != null) {
-                    // The brake button sits 20 px from the top-right corner. The slot buttons
-                    // chain leftward from it with 20 px gaps.
-                    this.brakeButton.setPosition(stageBottomRight.x - this.brakeButton.getWidth() - 20.0f - stage.getRoot().getX(), stageBottomRight.y - this.brakeButton.getHeight() - 20.0f - stage.getRoot().getY());
+                if (this.pauseButton != null && this.restartButton != null && this.skipButton != null && this.rollButton != null) {
+                    // The pause button sits 20 px from the top-right corner. The restart, skip
+                    // and roll buttons chain leftward from it with 20 px gaps.
+                    this.pauseButton.setPosition(stageTopRight.x - this.pauseButton.getWidth() - 20.0f - stage.getRoot().getX(), stageTopRight.y - this.pauseButton.getHeight() - 20.0f - stage.getRoot().getY());
                     if (!GameConfig.multiplayer) {
-                        this.leftSlot.setPosition(this.brakeButton.getX() - this.leftSlot.getWidth() - 20.0f, this.brakeButton.getY());
-                        this.middleSlot.setPosition(this.leftSlot.getX() - this.middleSlot.getWidth() - 20.0f, this.brakeButton.getY());
-                        this.rightSlot.setPosition(this.middleSlot.getX() - this.rightSlot.getWidth() - 20.0f, this.brakeButton.getY());
+                        this.restartButton.setPosition(this.pauseButton.getX() - this.restartButton.getWidth() - 20.0f, this.pauseButton.getY());
+                        this.skipButton.setPosition(this.restartButton.getX() - this.skipButton.getWidth() - 20.0f, this.pauseButton.getY());
+                        this.rollButton.setPosition(this.skipButton.getX() - this.rollButton.getWidth() - 20.0f, this.pauseButton.getY());
                     } else {
-                        // In multiplayer only rightSlot is placed next to the brake button. The
-                        // three markers chain leftward from it, and each bonus label sits 35 px
-                        // below its marker.
-                        this.rightSlot.setPosition(this.brakeButton.getX() - this.leftSlot.getWidth() - 20.0f, this.brakeButton.getY());
-                        if (this.lapMarkerY != null && this.lapMarkerZ != null && this.rearMarker != null) {
-                            float newY = stageBottomRight.y - this.rearMarker.getHeight() - 20.0f - stage.getRoot().getY();
-                            this.rearMarker.setPosition(this.rightSlot.getX() - this.rearMarker.getWidth() - 20.0f, newY);
-                            this.lapMarkerZ.setPosition(this.rearMarker.getX() - this.lapMarkerZ.getWidth() - 20.0f, newY);
-                            this.lapMarkerY.setPosition(this.lapMarkerZ.getX() - this.lapMarkerY.getWidth() - 20.0f, newY);
+                        // In multiplayer only rollButton is placed next to the pause button. The
+                        // three bonus buttons chain leftward from it, and each bonus label sits 35
+                        // px below its button.
+                        this.rollButton.setPosition(this.pauseButton.getX() - this.restartButton.getWidth() - 20.0f, this.pauseButton.getY());
+                        if (this.bonusButton1 != null && this.bonusButton2 != null && this.bonusButton3 != null) {
+                            float newY = stageTopRight.y - this.bonusButton3.getHeight() - 20.0f - stage.getRoot().getY();
+                            this.bonusButton3.setPosition(this.rollButton.getX() - this.bonusButton3.getWidth() - 20.0f, newY);
+                            this.bonusButton2.setPosition(this.bonusButton3.getX() - this.bonusButton2.getWidth() - 20.0f, newY);
+                            this.bonusButton1.setPosition(this.bonusButton2.getX() - this.bonusButton1.getWidth() - 20.0f, newY);
                             if (this.bonusLabels != null && this.bonusLabels.size == 3) {
-                                this.bonusLabels.get(0).setPosition(this.lapMarkerY.getX(), this.lapMarkerY.getY() - 35.0f);
-                                this.bonusLabels.get(1).setPosition(this.lapMarkerZ.getX(), this.lapMarkerZ.getY() - 35.0f);
-                                this.bonusLabels.get(2).setPosition(this.rearMarker.getX(), this.rearMarker.getY() - 35.0f);
+                                this.bonusLabels.get(0).setPosition(this.bonusButton1.getX(), this.bonusButton1.getY() - 35.0f);
+                                this.bonusLabels.get(1).setPosition(this.bonusButton2.getX(), this.bonusButton2.getY() - 35.0f);
+                                this.bonusLabels.get(2).setPosition(this.bonusButton3.getX(), this.bonusButton3.getY() - 35.0f);
                             }
                         }
                     }
                 }
-                if ((GameConfig.multiplayer) && this.hudCellA != null && this.hudCellB != null && this.hudRowA != null && this.hudCellC != null && this.hudBase != null) {
-                    // The HUD strip starts 5 px from the left edge and 15 px below the top. Each
-                    // cell is placed directly after the previous one's width.
-                    this.hudBase.setPosition(5.0f - stage.getRoot().getX(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
-                    this.hudRowA.setPosition(5.0f - stage.getRoot().getX(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
-                    this.hudCellA.setPosition(this.hudRowA.getX() + this.hudRowA.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
-                    this.hudCellC.setPosition(this.hudCellA.getX() + this.hudCellA.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
-                    this.hudCellB.setPosition(this.hudCellC.getX() + this.hudCellC.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0f - stage.getRoot().getY());
+                if ((GameConfig.multiplayer) && this.emoteTongueButton != null && this.emoteHurtButton != null && this.emoteHappyButton != null && this.emoteAngryButton != null && this.emoteMenuButton != null) {
+                    // The emote buttons start 5 px from the left edge and 15 px below the top.
+                    // Each is placed directly after the previous one's width.
+                    this.emoteMenuButton.setPosition(5.0f - stage.getRoot().getX(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0f - stage.getRoot().getY());
+                    this.emoteHappyButton.setPosition(5.0f - stage.getRoot().getX(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0f - stage.getRoot().getY());
+                    this.emoteTongueButton.setPosition(this.emoteHappyButton.getX() + this.emoteHappyButton.getWidth(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0f - stage.getRoot().getY());
+                    this.emoteAngryButton.setPosition(this.emoteTongueButton.getX() + this.emoteTongueButton.getWidth(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0f - stage.getRoot().getY());
+                    this.emoteHurtButton.setPosition(this.emoteAngryButton.getX() + this.emoteAngryButton.getWidth(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0f - stage.getRoot().getY());
                 }
                 if (GameConfig.multiplayer) {
                     int i = 0;
@@ -713,13 +713,13 @@ public class RaceScreen extends ApplicationAdapter {
                         ++i;
                     }
 
-                    if (!this.countdownHidden && this.hudBase != null) {
+                    if (!this.countdownHidden && this.emoteMenuButton != null) {
                         // Rank labels stack downward from 15 px below the top, each moved down by
                         // its height plus 5 px before it is placed. Example: height 50 with the
                         // top at 1440 gives 1370, 1315, 1260 and 1205.
-                        float rankY = stageBottomRight.y - 15.0f - stage.getRoot().getY();
+                        float rankY = stageTopRight.y - 15.0f - stage.getRoot().getY();
                         for (int i1 = 0; i1 <= 3; ++i1) {
-                            (this.rankLabels.get(i1)).setPosition(15.0f - stage.getRoot().getX() + this.hudBase.getWidth(), rankY -= (this.rankLabels.get(i1)).getHeight() + 5.0f);
+                            (this.rankLabels.get(i1)).setPosition(15.0f - stage.getRoot().getX() + this.emoteMenuButton.getWidth(), rankY -= (this.rankLabels.get(i1)).getHeight() + 5.0f);
                         }
                     }
                 }
@@ -728,19 +728,19 @@ public class RaceScreen extends ApplicationAdapter {
                 world.step(1.0f / 30.0f, 8, 3);
                 float dt = Math.min(Gdx.graphics.getDeltaTime(), 0.02f);
                 stage.act(dt);
-                if (this.playerCar != null && this.raceTimerMs != -1) {
+                if (this.playerCar != null && this.idleTimeMs != -1) {
                     // Speed squared above 10 (about 3.2 m/s) resets the idle timer and hides
-                    // rightSlot.
+                    // rollButton.
                     if (this.playerCar.body.getLinearVelocity().len2() > 10.0f) {
-                        this.raceTimerMs = 0L;
-                        this.rightSlot.setVisible(false);
+                        this.idleTimeMs = 0L;
+                        this.rollButton.setVisible(false);
                     } else {
                         // The idle time grows by the capped frame delta in ms. After 1.1 s of
-                        // standing still, rightSlot is shown unless the game is at the main menu
+                        // standing still, rollButton is shown unless the game is in distance mode
                         // or the player has finished.
-                        this.raceTimerMs = (long) ((float) (dt * 1000.0f) + (float) this.raceTimerMs);
-                        if (this.raceTimerMs > 1100L && this.rightSlot != null) {
-                            this.rightSlot.setVisible(!GameConfig.distanceMode && !this.playerCar.finished);
+                        this.idleTimeMs = (long) ((float) (dt * 1000.0f) + (float) this.idleTimeMs);
+                        if (this.idleTimeMs > 1100L && this.rollButton != null) {
+                            this.rollButton.setVisible(!GameConfig.distanceMode && !this.playerCar.finished);
                         }
                     }
                 }
@@ -1272,17 +1272,17 @@ public class RaceScreen extends ApplicationAdapter {
 
         // Finish disables every driving control and removes the shared listener, so input no
         // longer reaches the car during the results screen.
-        brakeButton.active = false;
-        brakeButton.removeListener(inputListener);
-        brakeButton.addAction(Actions.alpha(0, 0.2f));
+        pauseButton.active = false;
+        pauseButton.removeListener(inputListener);
+        pauseButton.addAction(Actions.alpha(0, 0.2f));
 
-        leftSlot.active = false;
-        leftSlot.removeListener(inputListener);
-        leftSlot.addAction(Actions.alpha(0, 0.2f));
+        restartButton.active = false;
+        restartButton.removeListener(inputListener);
+        restartButton.addAction(Actions.alpha(0, 0.2f));
 
-        middleSlot.active = false;
-        middleSlot.removeListener(inputListener);
-        middleSlot.addAction(Actions.alpha(0, 0.2f));
+        skipButton.active = false;
+        skipButton.removeListener(inputListener);
+        skipButton.addAction(Actions.alpha(0, 0.2f));
 
         this.raceController.leftControl.removeListener(inputListener);
         this.raceController.rightControl.removeListener(inputListener);
@@ -1373,13 +1373,13 @@ public class RaceScreen extends ApplicationAdapter {
     }
 
     void switchScreen(String screen) {
-        // resetRace cancels any pending restartTask before it is scheduled again, so only the
+        // resetRace cancels any pending sceneLoadTask before it is scheduled again, so only the
         // latest screen request is loaded.
         this.resetRace(screen);
         this.pendingScreen = screen;
         // The restart task runs later from the Timer, not inside this call, so the next scene is
         // built after resetRace has cleared the stage and queued the whole world for destruction.
-        Timer.schedule(this.restartTask, Math.min(Gdx.graphics.getDeltaTime(), 0.02f));
+        Timer.schedule(this.sceneLoadTask, Math.min(Gdx.graphics.getDeltaTime(), 0.02f));
     }
 
     private void dampenWheels(CarActor frontWheel, CarActor rearWheel) {
@@ -1477,15 +1477,15 @@ public class RaceScreen extends ApplicationAdapter {
         if (screen.bonusLabels != null) {
             screen.bonusLabels.clear();
         }
-        if (screen.lapMarkerY != null) {
-            // The labels are sized from lapMarkerY, so they are created only when that marker
+        if (screen.bonusButton1 != null) {
+            // The labels are sized from bonusButton1, so they are created only when that button
             // exists.
             screen.bonusLabels = new Array<>(true, 3);
             for (int i = 1; i <= 3; i++) {
                 Label label = new Label("", screen.blackLabelStyle);
                 label.setTouchable(Touchable.disabled);
                 label.setAlignment(1);
-                label.setBounds(0.0f, 0.0f, screen.lapMarkerY.getWidth(), screen.lapMarkerY.getHeight());
+                label.setBounds(0.0f, 0.0f, screen.bonusButton1.getWidth(), screen.bonusButton1.getHeight());
                 label.setFontScale(2.0f, 2.0f);
                 // Drawn at 30% opacity.
                 label.setColor(1.0f, 1.0f, 1.0f, 0.3f);
@@ -1536,29 +1536,29 @@ public class RaceScreen extends ApplicationAdapter {
         // at the origin, draws the cleared stage, and switches to "main" if assets finish loading
         // now. The music ramp does not run.
         Constants.tag = "";
-        this.restartTask.cancel();
+        this.sceneLoadTask.cancel();
         this.raceController.reset();
 
         // Every scene actor reference is dropped so that null checks in render skip them until the
         // next scene fills them in.
         this.signButton = null;
-        this.extraButton = null;
-        this.brakeButton = null;
-        this.leftSlot = null;
-        this.middleSlot = null;
-        this.rightSlot = null;
-        this.hudBase = null;
-        this.hudCellC = null;
-        this.hudRowA = null;
-        this.hudCellB = null;
-        this.hudCellA = null;
+        this.soundButton = null;
+        this.pauseButton = null;
+        this.restartButton = null;
+        this.skipButton = null;
+        this.rollButton = null;
+        this.emoteMenuButton = null;
+        this.emoteAngryButton = null;
+        this.emoteHappyButton = null;
+        this.emoteHurtButton = null;
+        this.emoteTongueButton = null;
         this.countdownOne = null;
         this.countdownTwo = null;
         this.countdownThree = null;
-        this.lapMarkerY = null;
-        this.lapMarkerZ = null;
-        this.rearMarker = null;
-        this.hudGroup = null;
+        this.bonusButton1 = null;
+        this.bonusButton2 = null;
+        this.bonusButton3 = null;
+        this.pauseGroup = null;
         this.medalsGroup = null;
         this.parallaxGroup = null;
         this.skyGroup = null;
@@ -1646,14 +1646,14 @@ public class RaceScreen extends ApplicationAdapter {
                 } else {
                     for (int carIndex = 0; carIndex < this.aiCars.size; ++carIndex) {
                         try {
-                            this.updateAiCar(this.aiCars.get(carIndex), this.aiFrontWheels.get(carIndex), this.aiRearWheels.get(carIndex), carIndex + 1, this.carTrackLists.get(carIndex), this.vehicleConfigs.get(carIndex));
+                            this.updateAiCar(this.aiCars.get(carIndex), this.aiFrontWheels.get(carIndex), this.aiRearWheels.get(carIndex), carIndex + 1, this.aiContactLists.get(carIndex), this.vehicleConfigs.get(carIndex));
                         } catch (Exception exception) {
                         }
                     }
                     if (this.raceController.backHeld || this.raceController.forwardHeld || this.raceController.boosting) {
                         if (this.playerCar != null) {
-                            if (this.raceTimerMs == -1L) {
-                                this.raceTimerMs = 0L;
+                            if (this.idleTimeMs == -1L) {
+                                this.idleTimeMs = 0L;
                             }
                             if (this.raceController.backHeld) {
                                 this.accelerateBackward(this.playerCar, this.playerFrontWheel, this.playerRearWheel, this.contactList, 1.0F, 1.0F, Vehicles.current);
@@ -1693,45 +1693,45 @@ public class RaceScreen extends ApplicationAdapter {
                     float cameraRatio = stage.getRoot().getX() / this.minCameraX;
                     this.parallaxGroup.setX((this.trackOffset - 7100.0F) * cameraRatio);
                 }
-                if (this.hudGroup != null) {
-                    this.hudGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
+                if (this.pauseGroup != null) {
+                    this.pauseGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
                 }
                 if (this.medalsGroup != null) {
                     this.medalsGroup.setPosition(-stage.getRoot().getX(), -stage.getRoot().getY());
                 }
                 this.stageBottomLeft = stage.screenToStageCoordinates(new Vector2(0.0F, (float) Gdx.graphics.getHeight()));
-                Vector2 stageTopRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight()));
-                Vector2 stageBottomRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), 0.0F));
+                Vector2 stageBottomRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight()));
+                Vector2 stageTopRight = stage.screenToStageCoordinates(new Vector2((float) Gdx.graphics.getWidth(), 0.0F));
                 if (this.playerCar != null) {
-                    this.raceController.refresh(this.playerCar.getX(), this.stageBottomLeft.x - stage.getRoot().getX(), this.stageBottomLeft.y - stage.getRoot().getY(), stageTopRight.x - stage.getRoot().getX(), stageTopRight.y - stage.getRoot().getY(), stageBottomRight.x - 20.0F - stage.getRoot().getX(), stageBottomRight.y - 20.0F - stage.getRoot().getY(), this.playerCar.body.getLinearVelocity());
+                    this.raceController.refresh(this.playerCar.getX(), this.stageBottomLeft.x - stage.getRoot().getX(), this.stageBottomLeft.y - stage.getRoot().getY(), stageBottomRight.x - stage.getRoot().getX(), stageBottomRight.y - stage.getRoot().getY(), stageTopRight.x - 20.0F - stage.getRoot().getX(), stageTopRight.y - 20.0F - stage.getRoot().getY(), this.playerCar.body.getLinearVelocity());
                 }
-                if (this.brakeButton != null && this.leftSlot != null && this.middleSlot != null && this.rightSlot != null) {
-                    this.brakeButton.setPosition(stageBottomRight.x - this.brakeButton.getWidth() - 20.0F - stage.getRoot().getX(), stageBottomRight.y - this.brakeButton.getHeight() - 20.0F - stage.getRoot().getY());
+                if (this.pauseButton != null && this.restartButton != null && this.skipButton != null && this.rollButton != null) {
+                    this.pauseButton.setPosition(stageTopRight.x - this.pauseButton.getWidth() - 20.0F - stage.getRoot().getX(), stageTopRight.y - this.pauseButton.getHeight() - 20.0F - stage.getRoot().getY());
                     if (GameConfig.multiplayer) {
-                        this.rightSlot.setPosition(this.brakeButton.getX() - this.leftSlot.getWidth() - 20.0F, this.brakeButton.getY());
-                        if (this.lapMarkerY != null && this.lapMarkerZ != null && this.rearMarker != null) {
-                            float newY = stageBottomRight.y - this.rearMarker.getHeight() - 20.0F - stage.getRoot().getY();
-                            this.rearMarker.setPosition(this.rightSlot.getX() - this.rearMarker.getWidth() - 20.0F, newY);
-                            this.lapMarkerZ.setPosition(this.rearMarker.getX() - this.lapMarkerZ.getWidth() - 20.0F, newY);
-                            this.lapMarkerY.setPosition(this.lapMarkerZ.getX() - this.lapMarkerY.getWidth() - 20.0F, newY);
+                        this.rollButton.setPosition(this.pauseButton.getX() - this.restartButton.getWidth() - 20.0F, this.pauseButton.getY());
+                        if (this.bonusButton1 != null && this.bonusButton2 != null && this.bonusButton3 != null) {
+                            float newY = stageTopRight.y - this.bonusButton3.getHeight() - 20.0F - stage.getRoot().getY();
+                            this.bonusButton3.setPosition(this.rollButton.getX() - this.bonusButton3.getWidth() - 20.0F, newY);
+                            this.bonusButton2.setPosition(this.bonusButton3.getX() - this.bonusButton2.getWidth() - 20.0F, newY);
+                            this.bonusButton1.setPosition(this.bonusButton2.getX() - this.bonusButton1.getWidth() - 20.0F, newY);
                             if (this.bonusLabels != null && this.bonusLabels.size == 3) {
-                                this.bonusLabels.get(0).setPosition(this.lapMarkerY.getX(), this.lapMarkerY.getY() - 35.0F);
-                                this.bonusLabels.get(1).setPosition(this.lapMarkerZ.getX(), this.lapMarkerZ.getY() - 35.0F);
-                                this.bonusLabels.get(2).setPosition(this.rearMarker.getX(), this.rearMarker.getY() - 35.0F);
+                                this.bonusLabels.get(0).setPosition(this.bonusButton1.getX(), this.bonusButton1.getY() - 35.0F);
+                                this.bonusLabels.get(1).setPosition(this.bonusButton2.getX(), this.bonusButton2.getY() - 35.0F);
+                                this.bonusLabels.get(2).setPosition(this.bonusButton3.getX(), this.bonusButton3.getY() - 35.0F);
                             }
                         }
                     } else {
-                        this.leftSlot.setPosition(this.brakeButton.getX() - this.leftSlot.getWidth() - 20.0F, this.brakeButton.getY());
-                        this.middleSlot.setPosition(this.leftSlot.getX() - this.middleSlot.getWidth() - 20.0F, this.brakeButton.getY());
-                        this.rightSlot.setPosition(this.middleSlot.getX() - this.rightSlot.getWidth() - 20.0F, this.brakeButton.getY());
+                        this.restartButton.setPosition(this.pauseButton.getX() - this.restartButton.getWidth() - 20.0F, this.pauseButton.getY());
+                        this.skipButton.setPosition(this.restartButton.getX() - this.skipButton.getWidth() - 20.0F, this.pauseButton.getY());
+                        this.rollButton.setPosition(this.skipButton.getX() - this.rollButton.getWidth() - 20.0F, this.pauseButton.getY());
                     }
                 }
-                if (GameConfig.multiplayer && this.hudCellA != null && this.hudCellB != null && this.hudRowA != null && this.hudCellC != null && this.hudBase != null) {
-                    this.hudBase.setPosition(5.0F - stage.getRoot().getX(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
-                    this.hudRowA.setPosition(5.0F - stage.getRoot().getX(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
-                    this.hudCellA.setPosition(this.hudRowA.getX() + this.hudRowA.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
-                    this.hudCellC.setPosition(this.hudCellA.getX() + this.hudCellA.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
-                    this.hudCellB.setPosition(this.hudCellC.getX() + this.hudCellC.getWidth(), stageBottomRight.y - this.hudBase.getHeight() - 15.0F - stage.getRoot().getY());
+                if (GameConfig.multiplayer && this.emoteTongueButton != null && this.emoteHurtButton != null && this.emoteHappyButton != null && this.emoteAngryButton != null && this.emoteMenuButton != null) {
+                    this.emoteMenuButton.setPosition(5.0F - stage.getRoot().getX(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0F - stage.getRoot().getY());
+                    this.emoteHappyButton.setPosition(5.0F - stage.getRoot().getX(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0F - stage.getRoot().getY());
+                    this.emoteTongueButton.setPosition(this.emoteHappyButton.getX() + this.emoteHappyButton.getWidth(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0F - stage.getRoot().getY());
+                    this.emoteAngryButton.setPosition(this.emoteTongueButton.getX() + this.emoteTongueButton.getWidth(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0F - stage.getRoot().getY());
+                    this.emoteHurtButton.setPosition(this.emoteAngryButton.getX() + this.emoteAngryButton.getWidth(), stageTopRight.y - this.emoteMenuButton.getHeight() - 15.0F - stage.getRoot().getY());
                 }
                 if (GameConfig.multiplayer) {
                     int effectIndex;
@@ -1741,25 +1741,25 @@ public class RaceScreen extends ApplicationAdapter {
                             this.effects.removeIndex(effectIndex);
                         }
                     }
-                    if (!this.countdownHidden && this.hudBase != null) {
-                        float rankY = stageBottomRight.y - 15.0F - stage.getRoot().getY();
+                    if (!this.countdownHidden && this.emoteMenuButton != null) {
+                        float rankY = stageTopRight.y - 15.0F - stage.getRoot().getY();
                         for (effectIndex = 0; effectIndex <= 3; ++effectIndex) {
                             rankY -= this.rankLabels.get(effectIndex).getHeight() + 5.0F;
-                            this.rankLabels.get(effectIndex).setPosition(15.0F - stage.getRoot().getX() + this.hudBase.getWidth(), rankY);
+                            this.rankLabels.get(effectIndex).setPosition(15.0F - stage.getRoot().getX() + this.emoteMenuButton.getWidth(), rankY);
                         }
                     }
                 }
                 world.step(0.033333335F, 8, 3);
                 float dt = Math.min(Gdx.graphics.getDeltaTime(), 0.02F);
                 stage.act(dt);
-                if (this.playerCar != null && this.raceTimerMs != -1L) {
+                if (this.playerCar != null && this.idleTimeMs != -1L) {
                     if (this.playerCar.body.getLinearVelocity().len2() > 10.0F) {
-                        this.raceTimerMs = 0L;
-                        this.rightSlot.setVisible(false);
+                        this.idleTimeMs = 0L;
+                        this.rollButton.setVisible(false);
                     } else {
-                        this.raceTimerMs = (long) (dt * 1000.0F + this.raceTimerMs);
-                        if (this.raceTimerMs > 1100L && this.rightSlot != null) {
-                            this.rightSlot.setVisible(!GameConfig.distanceMode && !this.playerCar.finished);
+                        this.idleTimeMs = (long) (dt * 1000.0F + this.idleTimeMs);
+                        if (this.idleTimeMs > 1100L && this.rollButton != null) {
+                            this.rollButton.setVisible(!GameConfig.distanceMode && !this.playerCar.finished);
                         }
                     }
                 }
@@ -1857,19 +1857,19 @@ public class RaceScreen extends ApplicationAdapter {
             pause = false;
         }
         paused = pause;
-        if (hudGroup != null) {
-            // hudGroup is visible only while paused. In multiplayer the left and middle slots stay
-            // hidden even after resuming.
-            hudGroup.setVisible(pause);
+        if (pauseGroup != null) {
+            // pauseGroup is visible only while paused. In multiplayer the restart and skip buttons
+            // stay hidden even after resuming.
+            pauseGroup.setVisible(pause);
         }
-        if (brakeButton != null) {
-            brakeButton.setVisible(!pause);
+        if (pauseButton != null) {
+            pauseButton.setVisible(!pause);
         }
-        if (leftSlot != null) {
-            leftSlot.setVisible(!pause && !GameConfig.multiplayer);
+        if (restartButton != null) {
+            restartButton.setVisible(!pause && !GameConfig.multiplayer);
         }
-        if (middleSlot != null) {
-            middleSlot.setVisible(!pause && !GameConfig.multiplayer);
+        if (skipButton != null) {
+            skipButton.setVisible(!pause && !GameConfig.multiplayer);
         }
         setEngineLoop(!pause);
         setEngineSound(!pause);
@@ -2010,7 +2010,7 @@ public class RaceScreen extends ApplicationAdapter {
                 // m.
                 Vector3 respawnPoint = new Vector3(-Gdx.graphics.getWidth() / 4, 0, 0);
                 camera.unproject(respawnPoint);
-                resetCarPositions(car, frontWheel, rearWheel, config, respawnPoint.x - car.body.getPosition().x, carTrackLists.get(carNumber - 1));
+                resetCarPositions(car, frontWheel, rearWheel, config, respawnPoint.x - car.body.getPosition().x, aiContactLists.get(carNumber - 1));
                 return;
             }
 
@@ -2051,7 +2051,7 @@ public class RaceScreen extends ApplicationAdapter {
             // A crashed car is reset where it is, lifted 50 m and levelled. A random opponent
             // among the first three then has a chance to emote.
             if (car.isCrashed()) {
-                resetCarPositions(car, frontWheel, rearWheel, config, 0, carTrackLists.get(carNumber - 1));
+                resetCarPositions(car, frontWheel, rearWheel, config, 0, aiContactLists.get(carNumber - 1));
                 playRandomEmote(random.nextInt(3));
                 return;
             }
@@ -2106,7 +2106,7 @@ public class RaceScreen extends ApplicationAdapter {
             // The boost fires when the second of the clock modulo the period equals half the
             // period plus one, and the car's effect is not already active. Example: period 10
             // fires on seconds with remainder 6.
-            if (seconds % blinkPeriods.get(carNumber - 1) == blinkPeriods.get(carNumber - 1) / 2 + 1 &&
+            if (seconds % boostPeriods.get(carNumber - 1) == boostPeriods.get(carNumber - 1) / 2 + 1 &&
                     !raceController.boostEffects.get(carNumber - 1).active) {
                 raceController.boostEffects.get(carNumber - 1).active = true;
                 raceController.boostEffects.get(carNumber - 1).reset();
@@ -2241,7 +2241,7 @@ public class RaceScreen extends ApplicationAdapter {
             // fixed for the race.
             for (int i = 0; i < 3; i++) {
                 emotePeriods.set(i, random.nextInt(15) + 10);
-                blinkPeriods.set(i, random.nextInt(25) + 8);
+                boostPeriods.set(i, random.nextInt(25) + 8);
             }
         }
         introElapsed = -1.0f;
@@ -2258,12 +2258,12 @@ public class RaceScreen extends ApplicationAdapter {
 
     void spawnVehicles(CarStats playerStats, float x, float y, boolean withOpponents) {
         JsonValue levelJson = new JsonReader().parse(Gdx.files.internal("level.hmp"));
-        raceTimerMs = -1L;
+        idleTimeMs = -1L;
         contactList.clear();
         // Old opponent bodies are queued for destruction and their actors removed at once. Their
         // joints go with the bodies when the queue is drained.
         for (int i = 0; i < 3; i++) {
-            carTrackLists.get(i).clear();
+            aiContactLists.get(i).clear();
             try {
                 if (aiRearWheels.get(i) != null) {
                     bodiesToDestroy.add(aiRearWheels.get(i).body);

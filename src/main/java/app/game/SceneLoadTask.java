@@ -69,11 +69,11 @@ class SceneLoadTask extends Timer.Task {
                 // Re-applies the current sign-in state to the newly created sign button.
                 raceScreen2.setSignedIn(raceScreen2.signedIn);
                 array.add(ButtonFactory.createButtons("btnLeaders", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
-                screen.extraButton = (CarActor) ButtonFactory.createButtons("btnSound", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.soundButton = (CarActor) ButtonFactory.createButtons("btnSound", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 // The icon is chosen from the stored mute flag, so after every reload it matches
                 // the saved setting.
-                screen.extraButton.region = new TextureRegion((Texture) screen.assets.get(screen.preferences.getBoolean("mute", false) ? "btnSound.png" : "btnMute.png", Texture.class));
-                array.add(screen.extraButton);
+                screen.soundButton.region = new TextureRegion((Texture) screen.assets.get(screen.preferences.getBoolean("mute", false) ? "btnSound.png" : "btnMute.png", Texture.class));
+                array.add(screen.soundButton);
             }
             array.add(ButtonFactory.createButtons("btnQuit", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             array.add(ButtonFactory.createButtons("btnGarage", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
@@ -392,54 +392,54 @@ class SceneLoadTask extends Timer.Task {
                 screen.countdownOne.setVisible(false);
                 screen.countdownTwo.setVisible(false);
                 screen.countdownThree.setVisible(false);
-                screen.hudBase = (CarActor) ButtonFactory.createButtons("btnemoteMenu", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.hudBase.setVisible(true);
-                screen.hudCellC = (CarActor) ButtonFactory.createButtons("btnemoteAngry", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.hudRowA = (CarActor) ButtonFactory.createButtons("btnemoteHappy", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.hudCellB = (CarActor) ButtonFactory.createButtons("btnemoteHurt", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.hudCellA = (CarActor) ButtonFactory.createButtons("btnemoteTongue", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.hudCellC.setVisible(false);
-                screen.hudRowA.setVisible(false);
-                screen.hudCellB.setVisible(false);
-                screen.hudCellA.setVisible(false);
+                screen.emoteMenuButton = (CarActor) ButtonFactory.createButtons("btnemoteMenu", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.emoteMenuButton.setVisible(true);
+                screen.emoteAngryButton = (CarActor) ButtonFactory.createButtons("btnemoteAngry", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.emoteHappyButton = (CarActor) ButtonFactory.createButtons("btnemoteHappy", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.emoteHurtButton = (CarActor) ButtonFactory.createButtons("btnemoteHurt", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.emoteTongueButton = (CarActor) ButtonFactory.createButtons("btnemoteTongue", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.emoteAngryButton.setVisible(false);
+                screen.emoteHappyButton.setVisible(false);
+                screen.emoteHurtButton.setVisible(false);
+                screen.emoteTongueButton.setVisible(false);
             }
-            screen.brakeButton = (CarActor) ButtonFactory.createButtons("btnPause", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-            screen.leftSlot = (CarActor) ButtonFactory.createButtons("btnRestart", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-            screen.leftSlot.setVisible(!GameConfig.multiplayer);
-            screen.middleSlot = (CarActor) ButtonFactory.createButtons("btnSkip", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-            screen.middleSlot.setVisible(!GameConfig.multiplayer);
+            screen.pauseButton = (CarActor) ButtonFactory.createButtons("btnPause", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+            screen.restartButton = (CarActor) ButtonFactory.createButtons("btnRestart", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+            screen.restartButton.setVisible(!GameConfig.multiplayer);
+            screen.skipButton = (CarActor) ButtonFactory.createButtons("btnSkip", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+            screen.skipButton.setVisible(!GameConfig.multiplayer);
             if (GameConfig.multiplayer) {
-                screen.rightSlot = (CarActor) ButtonFactory.createButtons("btnRollMP", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.rollButton = (CarActor) ButtonFactory.createButtons("btnRollMP", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 // Renamed so that both modes expose the roll button under the same name.
-                screen.rightSlot.setName("btnRoll");
-                screen.rightSlot.setVisible(false);
-                screen.lapMarkerY = (CarActor) ButtonFactory.createButtons("btnBonus1", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.lapMarkerZ = (CarActor) ButtonFactory.createButtons("btnBonus2", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.rearMarker = (CarActor) ButtonFactory.createButtons("btnBonus3", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.lapMarkerY.setVisible(true);
-                screen.lapMarkerZ.setVisible(true);
-                screen.rearMarker.setVisible(true);
+                screen.rollButton.setName("btnRoll");
+                screen.rollButton.setVisible(false);
+                screen.bonusButton1 = (CarActor) ButtonFactory.createButtons("btnBonus1", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.bonusButton2 = (CarActor) ButtonFactory.createButtons("btnBonus2", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.bonusButton3 = (CarActor) ButtonFactory.createButtons("btnBonus3", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.bonusButton1.setVisible(true);
+                screen.bonusButton2.setVisible(true);
+                screen.bonusButton3.setVisible(true);
                 RaceScreen.createBonusLabels(screen, RaceScreen.stage);
             } else {
-                screen.rightSlot = (CarActor) ButtonFactory.createButtons("btnRoll", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
-                screen.rightSlot.setVisible(false);
+                screen.rollButton = (CarActor) ButtonFactory.createButtons("btnRoll", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
+                screen.rollButton.setVisible(false);
             }
             screen.medalsGroup = ButtonFactory.createGroup("groupGameOver", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             screen.medalsGroup.setVisible(false);
-            screen.hudGroup = ButtonFactory.createGroup("groupPause", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
-            screen.hudGroup.setVisible(false);
+            screen.pauseGroup = ButtonFactory.createGroup("groupPause", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
+            screen.pauseGroup.setVisible(false);
             // groupPause must contain a btnSound actor (and btnRestart, used below); findActor
             // returns null otherwise.
-            screen.extraButton = (CarActor) screen.hudGroup.findActor("btnSound");
-            screen.extraButton.region = new TextureRegion((Texture) screen.assets.get(screen.preferences.getBoolean("mute", false) ? "btnSound.png" : "btnMute.png", Texture.class));
+            screen.soundButton = (CarActor) screen.pauseGroup.findActor("btnSound");
+            screen.soundButton.region = new TextureRegion((Texture) screen.assets.get(screen.preferences.getBoolean("mute", false) ? "btnSound.png" : "btnMute.png", Texture.class));
             if (GameConfig.multiplayer) {
-                ((CarActor) screen.hudGroup.findActor("btnRestart")).setVisible(false);
+                ((CarActor) screen.pauseGroup.findActor("btnRestart")).setVisible(false);
             }
             // Distance mode swaps the skip, restart and pause-restart textures.
             if (GameConfig.distanceMode) {
-                screen.middleSlot.region = new TextureRegion((Texture) screen.assets.get("btnFinish.png", Texture.class));
-                screen.leftSlot.region = new TextureRegion((Texture) screen.assets.get("btnRestartDistance2.png", Texture.class));
-                ((CarActor) screen.hudGroup.findActor("btnRestart")).region = new TextureRegion((Texture) screen.assets.get("btnRestartDistance.png", Texture.class));
+                screen.skipButton.region = new TextureRegion((Texture) screen.assets.get("btnFinish.png", Texture.class));
+                screen.restartButton.region = new TextureRegion((Texture) screen.assets.get("btnRestartDistance2.png", Texture.class));
+                ((CarActor) screen.pauseGroup.findActor("btnRestart")).region = new TextureRegion((Texture) screen.assets.get("btnRestartDistance.png", Texture.class));
             }
             screen.setEngineLoop(true);
             // restartCounter is only read and reset here. At 4 or at 6 and above, request 805 is

@@ -285,14 +285,14 @@ public class RaceTest {
         start(new Object[] {}, SINGLE);
         landed();
         tap("btnPause");
-        assertTrue(s.paused && s.hudGroup.isVisible());
+        assertTrue(s.paused && s.pauseGroup.isVisible());
         s.playerCar.body.setLinearVelocity(5, 0);
         frames(10);
         assertEquals(5, s.playerCar.body.getLinearVelocity().x, 0);
         tap("btnSound");
         assertTrue(p.getBoolean("mute"));
         tap("btnResume");
-        assertFalse(s.paused || s.hudGroup.isVisible());
+        assertFalse(s.paused || s.pauseGroup.isVisible());
         host.hold("controlRight", 1);
         assertNull(host.find("btnRoll"));
         until("roll", () -> host.find("btnRoll") != null);
