@@ -1,7 +1,6 @@
 package app.game;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -11,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.Timer;
@@ -40,14 +40,13 @@ class SceneLoadTask extends Timer.Task {
         screen.backgroundColorHex = null;
         // Only "main" gets the account, sound and social buttons, the daily bonus and the launch
         // counters. "menu_play" shares the file-driven layout but skips them.
-        boolean equals = screen.pendingScreen.equals("main");
+        boolean isMain = screen.pendingScreen.equals("main");
         if (screen.pendingScreen.equals("main") || screen.pendingScreen.equals("menu_play")) {
             screen.expireRewardedTrials();
             screen.levelData = new JsonReader().parse(Gdx.files.internal(screen.pendingScreen + ".hmp"));
             // Menus span a single map width, unlike the race track, which spans four.
             screen.trackOffset = screen.levelData.getInt("map_width", 0);
-            RaceScreen raceScreen = screen;
-            raceScreen.skyGroup = ButtonFactory.createGroup("sky", raceScreen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
+            screen.skyGroup = ButtonFactory.createGroup("sky", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             screen.scrollingBackground = ButtonFactory.createGroup("cloud", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             Array<Actor> children = screen.scrollingBackground.getChildren();
             for (int i = 0; i < children.size; i++) {
@@ -61,13 +60,12 @@ class SceneLoadTask extends Timer.Task {
             ButtonFactory.createGroup("platform", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             screen.spawnVehicles(Vehicles.current, -5.0f, 24.0f, false);
             Array array = new Array();
-            if (equals) {
+            if (isMain) {
                 array.add(ButtonFactory.createButtons("btnStart", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
                 screen.signButton = (CarActor) ButtonFactory.createButtons("btnSign", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 array.add(screen.signButton);
-                RaceScreen raceScreen2 = screen;
                 // Re-applies the current sign-in state to the newly created sign button.
-                raceScreen2.setSignedIn(raceScreen2.signedIn);
+                screen.setSignedIn(screen.signedIn);
                 array.add(ButtonFactory.createButtons("btnLeaders", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
                 screen.soundButton = (CarActor) ButtonFactory.createButtons("btnSound", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first();
                 // The icon is chosen from the stored mute flag, so after every reload it matches
@@ -78,7 +76,7 @@ class SceneLoadTask extends Timer.Task {
             array.add(ButtonFactory.createButtons("btnQuit", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             array.add(ButtonFactory.createButtons("btnGarage", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             array.add(ButtonFactory.createButtons("btnBoutique", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
-            if (equals) {
+            if (isMain) {
                 array.add(ButtonFactory.createButtons("btnFacebook", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
                 array.add(ButtonFactory.createButtons("btnGames", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
                 array.add(ButtonFactory.createButtons("btnRate", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
@@ -94,17 +92,17 @@ class SceneLoadTask extends Timer.Task {
             RaceScreen.stage.addActor(screen.coinsLabel);
             RaceScreen.stage.addActor(screen.diamondsLabel);
             screen.setEngineLoop(true);
-            if (equals) {
+            if (isMain) {
                 // Any exception in the bonus steps is swallowed so the menu still finishes
                 // loading. The writes after the failing step are then not flushed here.
                 try {
                     long currentTimeMillis = System.currentTimeMillis();
-                    long j = screen.preferences.getLong("LastLaunchDate", currentTimeMillis);
+                    long lastLaunchDate = screen.preferences.getLong("LastLaunchDate", currentTimeMillis);
                     int i2 = 1;
                     // The step is the stored step plus one, in the range 1..6. For example, stored
                     // 2 gives step 3: the bonus panel and dailyCheck1..dailyCheck3 are shown, and
                     // Bonus1 gets +5.
-                    int integer = screen.preferences.getInteger("lastLaunchStep", 0) + 1;
+                    int step = screen.preferences.getInteger("lastLaunchStep", 0) + 1;
                     // The list is reused across loads and cleared, so bonus actors from an earlier
                     // visit are not kept.
                     if (screen.unusedList != null) {
@@ -117,35 +115,35 @@ class SceneLoadTask extends Timer.Task {
                     // without a bonus), so the gap is counted from the latest visit, not from the
                     // latest bonus. On the very first launch the date defaults to now, the gap is
                     // 0, and no bonus is given.
-                    if (currentTimeMillis - j > 86400000L) {
+                    if (currentTimeMillis - lastLaunchDate > 86400000L) {
                         screen.unusedList.add(ButtonFactory.createButtons("btndailyBonus", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
-                        while (i2 <= integer) {
+                        while (i2 <= step) {
                             screen.unusedList.add(ButtonFactory.createButtons("dailyCheck" + Integer.toString(i2), screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
                             i2++;
                         }
                         // Step 6 is stored as 0 so that the next bonus day starts again at step 1.
                         // The check-mark loop above runs before this wrap, so step 6 still shows
                         // six checks.
-                        if (integer == 6) {
-                            integer = 0;
+                        if (step == 6) {
+                            step = 0;
                         }
-                        screen.preferences.putInteger("lastLaunchStep", integer);
-                        if (integer == 1) {
+                        screen.preferences.putInteger("lastLaunchStep", step);
+                        if (step == 1) {
                             screen.preferences.putInteger("coins", screen.preferences.getInteger("coins", 500) + 100);
                         }
-                        if (integer == 2) {
+                        if (step == 2) {
                             screen.preferences.putInteger("_nbBoosts", screen.preferences.getInteger("_nbBoosts", 30) + 20);
                         }
-                        if (integer == 3) {
+                        if (step == 3) {
                             screen.preferences.putInteger("Bonus1", screen.preferences.getInteger("Bonus1", 4) + 5);
                         }
-                        if (integer == 4) {
+                        if (step == 4) {
                             screen.preferences.putInteger("Bonus2", screen.preferences.getInteger("Bonus2", 4) + 5);
                         }
-                        if (integer == 5) {
+                        if (step == 5) {
                             screen.preferences.putInteger("Bonus3", screen.preferences.getInteger("Bonus3", 4) + 5);
                         }
-                        if (integer == 0) {
+                        if (step == 0) {
                             screen.preferences.putInteger("diamonds", screen.preferences.getInteger("diamonds", 10) + 20);
                         }
                     }
@@ -154,29 +152,28 @@ class SceneLoadTask extends Timer.Task {
                 } catch (Exception unused) {
                 }
             }
-            if (equals) {
+            if (isMain) {
                 // Milestones compare the launch count before it is incremented below.
-                int integer2 = screen.preferences.getInteger("nb_app_launchs", 0);
-                if (integer2 == 5 || integer2 == 10 || integer2 == 25) {
+                int launches = screen.preferences.getInteger("nb_app_launchs", 0);
+                if (launches == 5 || launches == 10 || launches == 25) {
                     screen.gameServices.showDialog(806);
                 }
-                if (integer2 == 7 || integer2 == 17 || integer2 == 30) {
+                if (launches == 7 || launches == 17 || launches == 30) {
                     screen.gameServices.showDialog(808);
                 }
                 // The presence of NEWS02 is a once-only flag; its stored value is never read. The
                 // check uses the count before this launch is added, so the first main load sees 0.
-                if (!screen.preferences.contains("NEWS02") && integer2 == 2) {
+                if (!screen.preferences.contains("NEWS02") && launches == 2) {
                     screen.gameServices.showDialog(809);
                     screen.preferences.putInteger("NEWS02", 0);
                 }
-                screen.preferences.putInteger("nb_app_launchs", integer2 + 1);
+                screen.preferences.putInteger("nb_app_launchs", launches + 1);
                 screen.preferences.flush();
             }
         } else if (screen.pendingScreen.equals("game")) {
             screen.gameServices.hideAds();
-            RaceScreen raceScreen3 = screen;
             // currentValidLevel is 1-based, so the default of 1 gives track 0.
-            raceScreen3.trackId = (long) (raceScreen3.preferences.getInteger("currentValidLevel", 1) - 1);
+            screen.trackId = screen.preferences.getInteger("currentValidLevel", 1) - 1;
             // Gravity is reset on every load, so the weaker underwater gravity set below never
             // carries over to the next race.
             RaceScreen.world.setGravity(new Vector2(0.0f, -10.0f));
@@ -197,57 +194,54 @@ class SceneLoadTask extends Timer.Task {
             if (GameConfig.multiplayer && screen.trackId == 6) {
                 screen.trackId = 0;
             }
-            // Calendar field 12 is MINUTE. The music variant changes every 8 minutes and cycles
+            // The music variant changes every 8 minutes and cycles
             // through 0..2. For example, minute 37 gives 37 / 8 = 4, then 4 % 3 = 1, so "_main1".
-            int i3 = Calendar.getInstance().get(12);
-            StringBuilder sb = new StringBuilder();
-            sb.append("_main");
-            sb.append(Integer.toString((i3 / 8) % 3));
-            String sb2 = sb.toString();
-            String str;
+            int minute = Calendar.getInstance().get(Calendar.MINUTE);
+            String musicSuffix = "_main" + (minute / 8) % 3;
+            String theme;
             // Tracks 1-3 use their theme as the music suffix. Tracks 0, 4, 5 and 6 keep the
-            // time-based "_main" suffix but still load themed assets through str.
+            // time-based "_main" suffix but still load themed assets through theme.
             if (screen.trackId == 1) {
                 LevelParams.countA = 3L;
                 LevelParams.countB = 3L;
                 LevelParams.countC = 12L;
                 LevelParams.countD = 5L;
-                str = "_desert";
-                sb2 = str;
+                theme = "_desert";
+                musicSuffix = theme;
             } else {
                 // An empty suffix selects the base assets. This covers track 0 and any id outside
                 // 1..6.
-                str = "";
+                theme = "";
             }
             if (screen.trackId == 2) {
                 LevelParams.countA = 3L;
                 LevelParams.countB = 2L;
                 LevelParams.countC = 12L;
                 LevelParams.countD = 5L;
-                str = "_beach";
-                sb2 = str;
+                theme = "_beach";
+                musicSuffix = theme;
             }
             if (screen.trackId == 3) {
                 LevelParams.countA = 3L;
                 LevelParams.countB = 0L;
                 LevelParams.countC = 12L;
                 LevelParams.countD = 5L;
-                str = "_jungle";
-                sb2 = str;
+                theme = "_jungle";
+                musicSuffix = theme;
             }
             if (screen.trackId == 4) {
                 LevelParams.countA = 3L;
                 LevelParams.countB = 3L;
                 LevelParams.countC = 12L;
                 LevelParams.countD = 9L;
-                str = "_winter";
+                theme = "_winter";
             }
             if (screen.trackId == 5) {
                 LevelParams.countA = 3L;
                 LevelParams.countB = 3L;
                 LevelParams.countC = 12L;
                 LevelParams.countD = 9L;
-                str = "_castle";
+                theme = "_castle";
             }
             if (screen.trackId == 6) {
                 LevelParams.countA = 1L;
@@ -255,21 +249,21 @@ class SceneLoadTask extends Timer.Task {
                 LevelParams.countC = 12L;
                 LevelParams.countD = 5L;
                 RaceScreen.world.setGravity(new Vector2(0.0f, -4.0f));
-                str = "_underwater";
+                theme = "_underwater";
             }
             // Music is restarted only when the suffix changes, so reloading a race with the same
             // music keeps it playing.
-            if (!screen.musicSuffix.equals(sb2)) {
-                screen.musicSuffix = sb2;
+            if (!screen.musicSuffix.equals(musicSuffix)) {
+                screen.musicSuffix = musicSuffix;
                 screen.playMusic();
             }
-            screen.levelData = new JsonReader().parse(Gdx.files.internal("level" + str + ".hmp"));
+            screen.levelData = new JsonReader().parse(Gdx.files.internal("level" + theme + ".hmp"));
             int mapWidth = screen.levelData.getInt("map_width", 0);
             // The race track is four map widths long. Ground and pieces go at i * mapWidth for i =
             // 0..3, and the finish goes at 4 * mapWidth. With map_width 2000 the segments start at
             // 0, 2000, 4000 and 6000, and the finish is at 8000.
             screen.trackOffset = mapWidth * 4;
-            screen.skyGroup = ButtonFactory.createGroup("sky" + str + LevelParams.getLevelValue("LEVEL_SKY"), screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
+            screen.skyGroup = ButtonFactory.createGroup("sky" + theme + LevelParams.getLevelValue("LEVEL_SKY"), screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             Texture texture = ((CarActor) screen.skyGroup.getChild(0)).region.getTexture();
             // The pixel data must be prepared before consumePixmap can read it.
             if (!texture.getTextureData().isPrepared()) {
@@ -278,13 +272,13 @@ class SceneLoadTask extends Timer.Task {
             // The sky's top-left pixel (RGBA8888) becomes the background colour. Color.toString
             // gives it as RRGGBBAA hex.
             Pixmap skyPixmap = texture.getTextureData().consumePixmap();
-            Integer valueOf = Integer.valueOf(skyPixmap.getPixel(0, 0));
+            int skyColor = skyPixmap.getPixel(0, 0);
             // The consumed pixmap is the caller's to release unless the texture data keeps it.
             if (texture.getTextureData().disposePixmap()) {
                 skyPixmap.dispose();
             }
             Color color = new Color();
-            color.set(valueOf.intValue());
+            color.set(skyColor);
             screen.backgroundColorHex = color.toString();
             screen.scrollingBackground = ButtonFactory.createGroup("cloud", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             Array<Actor> children2 = screen.scrollingBackground.getChildren();
@@ -292,10 +286,10 @@ class SceneLoadTask extends Timer.Task {
                 screen.scrollingSprites.add((CarActor) children2.get(i4));
                 ((CarActor) screen.scrollingSprites.get(i4)).scrollSpeed = (float) ((-0.20000000298023224d) - (Math.random() * 0.8999999761581421d));
             }
-            screen.parallaxGroup = ButtonFactory.createGroup("bg" + str + LevelParams.getLevelValue("LEVEL_BG"), screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
+            screen.parallaxGroup = ButtonFactory.createGroup("bg" + theme + LevelParams.getLevelValue("LEVEL_BG"), screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             long levelValue = LevelParams.getLevelValue("LEVEL_GROUND");
             for (int i5 = 0; i5 < 4; i5++) {
-                ButtonFactory.createButtons("ground" + str + levelValue, screen.levelData, RaceScreen.stage.getRoot(), (float) (i5 * mapWidth), screen.assets);
+                ButtonFactory.createButtons("ground" + theme + levelValue, screen.levelData, RaceScreen.stage.getRoot(), (float) (i5 * mapWidth), screen.assets);
             }
             ButtonFactory.createButtons("start", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets);
             ButtonFactory.createButtons("finish", screen.levelData, RaceScreen.stage.getRoot(), (float) screen.trackOffset, screen.assets);
@@ -306,7 +300,7 @@ class SceneLoadTask extends Timer.Task {
                 long j2 = GameConfig.lastLevel / 7 * 4L;
                 for (int i6 = 0; i6 < 4; i6++) {
                     long j3 = j2 + 1;
-                    Array createButtons = ButtonFactory.createButtons("p" + str + Long.toString(j2 % (LevelParams.countC + 1)), screen.levelData, RaceScreen.stage.getRoot(), (float) (i6 * mapWidth), screen.assets);
+                    Array createButtons = ButtonFactory.createButtons("p" + theme + Long.toString(j2 % (LevelParams.countC + 1)), screen.levelData, RaceScreen.stage.getRoot(), (float) (i6 * mapWidth), screen.assets);
                     for (int i7 = 0; i7 < createButtons.size; i7++) {
                         String name = ((CarActor) createButtons.get(i7)).getName();
                         if (name.equals("car") || name.equals("bridge")) {
@@ -319,16 +313,16 @@ class SceneLoadTask extends Timer.Task {
                     j2 = j3;
                 }
             } else {
-                int integer3 = screen.preferences.getInteger("IsMultiplayerBeginner", 0);
+                int beginnerRaces = screen.preferences.getInteger("IsMultiplayerBeginner", 0);
                 // Fixed beginner layouts are used for the first five multiplayer races
                 // (IsMultiplayerBeginner 0..4), or in single player on track 0 while score is 4 or
                 // less. Everything else gets randomised pieces.
-                if ((!GameConfig.multiplayer || integer3 > 4) && (!str.isEmpty() || screen.score > 4 || GameConfig.multiplayer)) {
+                if ((!GameConfig.multiplayer || beginnerRaces > 4) && (!theme.isEmpty() || screen.score > 4 || GameConfig.multiplayer)) {
                     for (int i8 = 0; i8 < 4; i8++) {
                         // Multiplayer pieces come from the track value; otherwise each segment
                         // uses LEVEL_ELEMENT0..3.
                         long levelValue2 = GameConfig.multiplayer ? LevelParams.getTrackValue(screen.trackId) : LevelParams.getLevelValue("LEVEL_ELEMENT" + i8);
-                        Array createButtons2 = ButtonFactory.createButtons("p" + str + Long.toString(levelValue2), screen.levelData, RaceScreen.stage.getRoot(), (float) (i8 * mapWidth), screen.assets);
+                        Array createButtons2 = ButtonFactory.createButtons("p" + theme + Long.toString(levelValue2), screen.levelData, RaceScreen.stage.getRoot(), (float) (i8 * mapWidth), screen.assets);
                         for (int i9 = 0; i9 < createButtons2.size; i9++) {
                             String name2 = ((CarActor) createButtons2.get(i9)).getName();
                             if (name2.equals("car") || name2.equals("bridge")) {
@@ -342,7 +336,7 @@ class SceneLoadTask extends Timer.Task {
                     // beginner layouts follow the single-player progress, or the multiplayer beginner count
                     int beginnerStep = screen.score;
                     if (GameConfig.multiplayer) {
-                        beginnerStep = integer3;
+                        beginnerStep = beginnerRaces;
                     }
                     // Step 0 uses its own table. Steps 1..4 pick a table above, and any other
                     // value falls back to {0, 4, 5, 17}.
@@ -363,14 +357,13 @@ class SceneLoadTask extends Timer.Task {
                     } else {
                         iArr = new int[]{17, 4, 5, 28};
                     }
-                    Preferences preferences = screen.preferences;
                     // This counter is bumped whenever a beginner layout is built, including
                     // single-player runs. Those runs therefore also use up the multiplayer
                     // beginner allowance.
-                    preferences.putInteger("IsMultiplayerBeginner", integer3 + 1);
+                    screen.preferences.putInteger("IsMultiplayerBeginner", beginnerRaces + 1);
                     screen.preferences.flush();
                     for (int i10 = 0; i10 < 4; i10++) {
-                        Array createButtons3 = ButtonFactory.createButtons("p" + str + Integer.toString(iArr[i10]), screen.levelData, RaceScreen.stage.getRoot(), (float) (i10 * mapWidth), screen.assets);
+                        Array createButtons3 = ButtonFactory.createButtons("p" + theme + Integer.toString(iArr[i10]), screen.levelData, RaceScreen.stage.getRoot(), (float) (i10 * mapWidth), screen.assets);
                         for (int i11 = 0; i11 < createButtons3.size; i11++) {
                             if (((CarActor) createButtons3.get(i11)).getName().equals("car") || ((CarActor) createButtons3.get(i11)).getName().equals("bridge")) {
                                 screen.addSupportJoints((CarActor) createButtons3.get(i11));
@@ -445,16 +438,15 @@ class SceneLoadTask extends Timer.Task {
             // restartCounter is only read and reset here. At 4 or at 6 and above, request 805 is
             // stored and the counter is left as is. At exactly 5, request 807 is stored and the
             // counter goes back to 0. Each case adds one boost.
-            int integer4 = screen.preferences.getInteger("restartCounter", 0);
-            if (integer4 >= 4) {
-                if (integer4 == 5) {
+            int restarts = screen.preferences.getInteger("restartCounter", 0);
+            if (restarts >= 4) {
+                if (restarts == 5) {
                     screen.preferences.putInteger("ShowMessageRequest", 807);
                     screen.preferences.putInteger("restartCounter", 0);
                 } else {
                     screen.preferences.putInteger("ShowMessageRequest", 805);
                 }
-                Preferences preferences2 = screen.preferences;
-                preferences2.putInteger("_nbBoosts", preferences2.getInteger("_nbBoosts", 30) + 1);
+                screen.preferences.putInteger("_nbBoosts", screen.preferences.getInteger("_nbBoosts", 30) + 1);
                 screen.preferences.flush();
             }
         } else if (screen.pendingScreen.equals("multiplayer")) {
@@ -474,31 +466,30 @@ class SceneLoadTask extends Timer.Task {
             array2.add(ButtonFactory.createButtons("btnLeaders", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             array2.add(ButtonFactory.createButtons("btnQuit", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             Label label = new Label("", screen.blackLabelStyle);
-            int integer5 = screen.preferences.getInteger("TROPHIES", 350);
+            int trophies = screen.preferences.getInteger("TROPHIES", 350);
             // The trophy count picks exactly one badge in 500-point bands: under 500 bronze, up to
             // legend at 2500 and above. The default of 350 shows bronze.
-            if (integer5 < 500) {
+            if (trophies < 500) {
                 array2.add(ButtonFactory.createButtons("rankBronze", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
-            if (integer5 >= 500 && integer5 < 1000) {
+            if (trophies >= 500 && trophies < 1000) {
                 array2.add(ButtonFactory.createButtons("rankSilver", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
-            if (integer5 >= 1000 && integer5 < 1500) {
+            if (trophies >= 1000 && trophies < 1500) {
                 array2.add(ButtonFactory.createButtons("rankGold", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
-            if (integer5 >= 1500 && integer5 < 2000) {
+            if (trophies >= 1500 && trophies < 2000) {
                 array2.add(ButtonFactory.createButtons("rankPlatinium", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
-            if (integer5 >= 2000 && integer5 < 2500) {
+            if (trophies >= 2000 && trophies < 2500) {
                 array2.add(ButtonFactory.createButtons("rankDiamond", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
-            if (integer5 >= 2500) {
+            if (trophies >= 2500) {
                 array2.add(ButtonFactory.createButtons("rankLegend", screen.levelData, RaceScreen.stage.getRoot(), 0.0f, screen.assets).first());
             }
-            label.setText(Integer.toString(integer5));
+            label.setText(Integer.toString(trophies));
             label.setTouchable(Touchable.disabled);
-            // Alignment 1 is Align.center.
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
             label.setBounds(720.0f, 450.0f, 500.0f, 100.0f);
             label.setFontScale(4.0f, 4.0f);
             RaceScreen.stage.addActor(label);
