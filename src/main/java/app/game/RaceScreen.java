@@ -2,6 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
@@ -36,6 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -380,9 +382,9 @@ public class RaceScreen extends ApplicationAdapter {
         this.screenWidth = Gdx.graphics.getWidth();
         this.screenHeight = Gdx.graphics.getHeight();
         this.assets = new AssetManager();
-        // Key code 4 is Android BACK. Catching it stops the system from closing the app, so
+        // Catching Android's BACK key stops the system from closing the app, so
         // handleBack can route it.
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
         this.scrollingSprites = new Array<>();
         this.idleTimeMs = -1;
         GameConfig.distanceMode = true;
@@ -890,7 +892,7 @@ public class RaceScreen extends ApplicationAdapter {
         screen.garageLabels = new Array<>();
         Label priceLabel = new Label("", screen.whiteLabelStyle);
         priceLabel.setTouchable(Touchable.disabled);
-        priceLabel.setAlignment(1);
+        priceLabel.setAlignment(Align.center);
         priceLabel.setBounds(975.0f, 658.0f, 500.0f, 100.0f);
         priceLabel.setFontScale(4.0f, 4.0f);
         screen.garageLabels.add(priceLabel);
@@ -900,7 +902,7 @@ public class RaceScreen extends ApplicationAdapter {
         while (labelIndex <= 10) {
             Label upgradeLabel = new Label("", screen.whiteLabelStyle);
             upgradeLabel.setTouchable(Touchable.disabled);
-            upgradeLabel.setAlignment(1);
+            upgradeLabel.setAlignment(Align.center);
             // Labels 1–10 fill five columns 305 px apart. Within a column the odd index (level)
             // sits at y 505 and the even index (cost) at y 270, 40 px further right.
             int columnX = (labelIndex - 1) / 2 * 305;
@@ -913,7 +915,7 @@ public class RaceScreen extends ApplicationAdapter {
         }
         Label trialLabel = new Label("Trial unlocked for 1 hour", screen.whiteLabelStyle);
         trialLabel.setTouchable(Touchable.disabled);
-        trialLabel.setAlignment(1);
+        trialLabel.setAlignment(Align.center);
         trialLabel.setBounds(575.0f, 940.0f, 300.0f, 100.0f);
         trialLabel.setFontScale(3.0f, 3.0f);
         screen.garageLabels.add(trialLabel);
@@ -927,7 +929,7 @@ public class RaceScreen extends ApplicationAdapter {
         for (int i = 1; i <= 2; i++) {
             Label statLabel = new Label("", screen.whiteLabelStyle);
             statLabel.setTouchable(Touchable.disabled);
-            statLabel.setAlignment(8);
+            statLabel.setAlignment(Align.left);
             statLabel.setBounds(132.0f, 1000 - i * 60, 290.0f, 100.0f);
             statLabel.setFontScale(3.0f, 3.0f);
             screen.statLabels.add(statLabel);
@@ -936,7 +938,7 @@ public class RaceScreen extends ApplicationAdapter {
         for (int i = 2; i <= 4; i++) {
             Label statLabel = new Label("", screen.whiteLabelStyle);
             statLabel.setTouchable(Touchable.disabled);
-            statLabel.setAlignment(8);
+            statLabel.setAlignment(Align.left);
             statLabel.setBounds(1350.0f, 1000 - (i - 1) * 60, 290.0f, 100.0f);
             statLabel.setFontScale(3.0f, 3.0f);
             screen.statLabels.add(statLabel);
@@ -1423,7 +1425,7 @@ public class RaceScreen extends ApplicationAdapter {
         while (productIterator.hasNext()) {
             Label label = new Label(gameServices.getPrice(productIterator.next()), whiteLabelStyle);
             label.setTouchable(Touchable.disabled);
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
             // Prices fill a grid of three columns 355 px apart from x 180, with rows 353 px apart
             // going down from y 695. Example: the fifth product lands at (535, 342).
             label.setBounds((float) (i % 3 * 355 + 180), 695.0f - i / 3 * 353, 500.0f, 100.0f);
@@ -1484,7 +1486,7 @@ public class RaceScreen extends ApplicationAdapter {
             for (int i = 1; i <= 3; i++) {
                 Label label = new Label("", screen.blackLabelStyle);
                 label.setTouchable(Touchable.disabled);
-                label.setAlignment(1);
+                label.setAlignment(Align.center);
                 label.setBounds(0.0f, 0.0f, screen.bonusButton1.getWidth(), screen.bonusButton1.getHeight());
                 label.setFontScale(2.0f, 2.0f);
                 // Drawn at 30% opacity.
@@ -1604,7 +1606,7 @@ public class RaceScreen extends ApplicationAdapter {
                 }
             }
         }
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (Constants.tag.equals("game")) {
             boolean introPlaying = this.introElapsed > 0.0f;
             if (this.backgroundColorHex != null) {

@@ -28,7 +28,6 @@ import app.game.RaceScreen;
  * purchases, sign-in, scores and analytics.
  */
 public class AndroidLauncher extends GameBase implements GameServices {
-    static final int RC_SIGN_IN = 9001;
     static final int RC_LEADERBOARDS = 9004;
     static final String DEFAULT_PRICE = "Buy";
     static final List<String> DIAMOND_PACKS = Arrays.asList("btndiamonds150", "btndiamonds500",

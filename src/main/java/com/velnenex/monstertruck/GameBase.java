@@ -29,6 +29,7 @@ import java.util.Locale;
  * game-specific callbacks left to subclasses.
  */
 abstract class GameBase extends AndroidApplication {
+    static final int RC_SIGN_IN = 9001;
     protected G billingStateListener;
     protected boolean isPremium = false;
     private FirebaseAnalytics analytics;
@@ -144,7 +145,7 @@ abstract class GameBase extends AndroidApplication {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 9001 is handled; other results go to super only.
-        if (requestCode == 9001) {
+        if (requestCode == RC_SIGN_IN) {
             if (b.b.b.a.a.a.c.f.a(data).b()) {
                 onSignInSuccess();
             } else {

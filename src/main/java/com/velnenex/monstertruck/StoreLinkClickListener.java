@@ -17,9 +17,8 @@ class StoreLinkClickListener implements DialogInterface.OnClickListener {
         // Every exception is swallowed here, including a failing fallback launch, so a link that
         // cannot open just does nothing.
         try {
-            // Only button value -1 (DialogInterface.BUTTON_POSITIVE) opens anything; any other
-            // button does nothing here.
-            if (which == -1)
+            // Only the positive button opens anything; any other button does nothing here.
+            if (which == DialogInterface.BUTTON_POSITIVE)
                 if (parent.link.isEmpty()) {
                     Uri uri2Open = Uri.parse("market://details?id=com.examplestudio.monstertruck");
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri2Open);
