@@ -124,7 +124,7 @@ public class CarActor extends Actor {
      * For a car that is stuck: the first call starts a recovery from where it stands. It drives
      * forward for a second, then backs up for a second, in turn, until it has moved 5 m.
      */
-    public boolean canBoost() {
+    public boolean recoveryGoesForward() {
         long now = System.currentTimeMillis();
         if (!recovering) {
             recovering = true;

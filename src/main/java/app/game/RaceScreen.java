@@ -277,9 +277,9 @@ public class RaceScreen extends ApplicationAdapter {
             CarStats stats = Vehicles.create(preferences.getInteger("currentVehicle", 1));
             stats.applyUpgrades(preferences);
             NumberFormat formatter = new DecimalFormat("0.00");
-            this.statLabels.get(0).setText("Acceleration : " + formatter.format(stats.rangeCurrent / 100.0f));
+            this.statLabels.get(0).setText("Acceleration : " + formatter.format(stats.frontTorque / 100.0f));
             this.statLabels.get(1).setText("Max speed    : " + formatter.format(stats.topSpeed * 3.0f));
-            this.statLabels.get(2).setText("Grip : " + formatter.format(stats.tireWear * 70.0f));
+            this.statLabels.get(2).setText("Grip : " + formatter.format(stats.tireGrip * 70.0f));
             this.statLabels.get(3).setText("Control : " + formatter.format(stats.suspensionFactor * 2.0f + 50.0f));
         }
 
@@ -1400,8 +1400,8 @@ public class RaceScreen extends ApplicationAdapter {
     private void accelerateForward(CarActor car, CarActor frontWheel, CarActor rearWheel, List collisions,
             float speedMultiplier, float torqueMultiplier, CarStats stats) {
         if (car.body.getLinearVelocity().x < stats.topSpeed * speedMultiplier) {
-            frontWheel.body.applyTorque(-stats.rangeCurrent * torqueMultiplier, true);
-            rearWheel.body.applyTorque(-stats.rangeTarget * torqueMultiplier, true);
+            frontWheel.body.applyTorque(-stats.frontTorque * torqueMultiplier, true);
+            rearWheel.body.applyTorque(-stats.rearTorque * torqueMultiplier, true);
         } else {
             car.body.setLinearVelocity(stats.topSpeed * speedMultiplier, car.body.getLinearVelocity().y);
         }
@@ -1898,8 +1898,8 @@ public class RaceScreen extends ApplicationAdapter {
     private void accelerateBackward(CarActor car, CarActor frontWheel, CarActor rearWheel, List collisions,
             float speedMultiplier, float torqueMultiplier, CarStats config) {
         if (car.body.getLinearVelocity().x > -config.topSpeed * speedMultiplier) {
-            frontWheel.body.applyTorque(config.rangeCurrent * torqueMultiplier, true);
-            rearWheel.body.applyTorque(config.rangeTarget * torqueMultiplier, true);
+            frontWheel.body.applyTorque(config.frontTorque * torqueMultiplier, true);
+            rearWheel.body.applyTorque(config.rearTorque * torqueMultiplier, true);
         } else {
             car.body.setLinearVelocity(-config.topSpeed * speedMultiplier, car.body.getLinearVelocity().y);
         }
@@ -1929,8 +1929,8 @@ public class RaceScreen extends ApplicationAdapter {
             // One frame of forward drive is applied after the move, the same as accelerateForward
             // with multipliers of 1 but without the airborne spin.
             if (car.body.getLinearVelocity().x < config.topSpeed) {
-                frontWheel.body.applyTorque(-config.rangeCurrent, true);
-                rearWheel.body.applyTorque(-config.rangeTarget, true);
+                frontWheel.body.applyTorque(-config.frontTorque, true);
+                rearWheel.body.applyTorque(-config.rearTorque, true);
             } else {
                 car.body.setLinearVelocity(config.topSpeed, car.body.getLinearVelocity().y);
             }
@@ -2095,9 +2095,9 @@ public class RaceScreen extends ApplicationAdapter {
             if (car.dampened) {
                 dampenWheels(frontWheel, rearWheel);
             } else if (car.wasStill || car.recovering) {
-                // A still or recovering car drives toward positive x if canBoost holds, otherwise
+                // Still or recovering: toward positive x if recoveryGoesForward, otherwise
                 // toward negative x. It then returns, skipping the boost and tilt logic.
-                if (car.canBoost()) {
+                if (car.recoveryGoesForward()) {
                     accelerateForward(car, frontWheel, rearWheel, contactPointList, 1, 1, config);
                     return;
                 }
@@ -2386,8 +2386,8 @@ public class RaceScreen extends ApplicationAdapter {
                 CarActor aiRearWheel = (CarActor) ButtonFactory.createActors(vehicleConfigs.get(i).rearWheelName, levelJson, stage.getRoot(), 0.0f, assets).first();
                 aiRearWheel.setName("tR_carbot_" + i);
                 aiRearWheel.body.setTransform(x, y, 0.0f);
-                aiRearWheel.body.getFixtureList().first().setFriction(vehicleConfigs.get(i).tireWear);
-                aiFrontWheel.body.getFixtureList().first().setFriction(vehicleConfigs.get(i).tireWear);
+                aiRearWheel.body.getFixtureList().first().setFriction(vehicleConfigs.get(i).tireGrip);
+                aiFrontWheel.body.getFixtureList().first().setFriction(vehicleConfigs.get(i).tireGrip);
                 WheelJointDef def = new WheelJointDef();
                 def.bodyA = aiCar.body;
                 def.bodyB = aiRearWheel.body;
@@ -2448,8 +2448,8 @@ public class RaceScreen extends ApplicationAdapter {
         playerFrontWheel.body.setTransform(x, y, 0.0f);
         playerRearWheel = (CarActor) ButtonFactory.createActors(playerStats.rearWheelName, levelJson, stage.getRoot(), 0.0f, assets).first();
         playerRearWheel.body.setTransform(x, y, 0.0f);
-        playerRearWheel.body.getFixtureList().first().setFriction(playerStats.tireWear);
-        playerFrontWheel.body.getFixtureList().first().setFriction(playerStats.tireWear);
+        playerRearWheel.body.getFixtureList().first().setFriction(playerStats.tireGrip);
+        playerFrontWheel.body.getFixtureList().first().setFriction(playerStats.tireGrip);
         WheelJointDef def = new WheelJointDef();
         def.bodyA = playerCar.body;
         def.bodyB = playerRearWheel.body;

@@ -60,10 +60,10 @@ public class RulesTest {
             assertEquals(degrees[i] + "°", i >= 4, car.isCrashed());
         }
         assertTrue(car.isOffScreen(11) && !car.isOffScreen(9) && !new CarActor("x").isOffScreen(99));
-        assertTrue(car.canBoost());
+        assertTrue(car.recoveryGoesForward());
         car.body.setTransform(20, 0, 0);
         Thread.sleep(1100);
-        assertTrue(car.recovering && !car.canBoost());
+        assertTrue(car.recovering && !car.recoveryGoesForward());
         assertEquals(10, car.lastX, 0);
         w.dispose();
     }

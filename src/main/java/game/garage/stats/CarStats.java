@@ -24,12 +24,12 @@ public class CarStats {
     public float rearFrequency;
     public float frontFrequency;
     /** Front wheel torque. */
-    public float rangeCurrent;
+    public float frontTorque;
     /** Rear wheel torque. */
-    public float rangeTarget;
+    public float rearTorque;
     public float topSpeed;
     /** Friction of both wheels. */
-    public float tireWear;
+    public float tireGrip;
     /** Added to the spin a car gets in the air while driving. */
     public float suspensionFactor;
     /** 4 for big vehicles, which use the big drive effect; 1 otherwise. */
@@ -61,15 +61,15 @@ public class CarStats {
         applyLevels(level, level, level, level);
         if (winStreakHigh) {
             topSpeed = Math.max(topSpeed, player.topSpeed * 1.1f);
-            rangeCurrent = Math.max(rangeCurrent, player.rangeCurrent * 1.1f);
-            rangeTarget = Math.max(rangeTarget, player.rangeTarget * 1.1f);
-            tireWear = Math.max(tireWear, player.tireWear);
+            frontTorque = Math.max(frontTorque, player.frontTorque * 1.1f);
+            rearTorque = Math.max(rearTorque, player.rearTorque * 1.1f);
+            tireGrip = Math.max(tireGrip, player.tireGrip);
         }
         if (loseStreakHigh) {
             topSpeed = Math.min(topSpeed, player.topSpeed * 0.85f);
-            rangeCurrent = Math.min(rangeCurrent, player.rangeCurrent * 0.85f);
-            rangeTarget = Math.min(rangeTarget, player.rangeTarget * 0.85f);
-            tireWear = Math.min(tireWear, player.tireWear * 0.9f);
+            frontTorque = Math.min(frontTorque, player.frontTorque * 0.85f);
+            rearTorque = Math.min(rearTorque, player.rearTorque * 0.85f);
+            tireGrip = Math.min(tireGrip, player.tireGrip * 0.9f);
         }
     }
 
@@ -108,10 +108,10 @@ public class CarStats {
         frontAxisY = base.frontAxisY;
         rearFrequency = base.rearFrequency;
         frontFrequency = base.frontFrequency;
-        rangeCurrent = base.rangeCurrent;
-        rangeTarget = base.rangeTarget;
+        frontTorque = base.frontTorque;
+        rearTorque = base.rearTorque;
         topSpeed = base.topSpeed;
-        tireWear = base.tireWear;
+        tireGrip = base.tireGrip;
         suspensionFactor = base.suspensionFactor;
         type = base.type;
         applyUpgrades(prefs);
@@ -123,11 +123,11 @@ public class CarStats {
      * air spin +0.1 per level. 4x4: the rear torque closes on the front one, equal at level 20.
      */
     private void applyLevels(int motor, int tires, int suspension, int fourByFour) {
-        rangeCurrent *= 1.0f + 0.05f * (motor - 1);
-        rangeTarget *= 1.0f + 0.05f * (motor - 1);
-        rangeTarget += (rangeCurrent - rangeTarget) * (fourByFour - 1) / 19.0f;
+        frontTorque *= 1.0f + 0.05f * (motor - 1);
+        rearTorque *= 1.0f + 0.05f * (motor - 1);
+        rearTorque += (frontTorque - rearTorque) * (fourByFour - 1) / 19.0f;
         topSpeed *= 1.0f + 0.02f * (motor - 1);
-        tireWear += 0.01f * (tires - 1);
+        tireGrip += 0.01f * (tires - 1);
         suspensionFactor += 0.1f * (suspension - 1);
     }
 }

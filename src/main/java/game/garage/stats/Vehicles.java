@@ -24,10 +24,10 @@ public class Vehicles {
         stats.frontAxisY = 1.0f;
         stats.rearFrequency = 4.0f + 0.1f * step;
         stats.frontFrequency = 4.0f + 0.1f * step;
-        stats.rangeCurrent = 3500.0f + 250.0f * step;
-        stats.rangeTarget = 2200.0f + 160.0f * step;
+        stats.frontTorque = 3500.0f + 250.0f * step;
+        stats.rearTorque = 2200.0f + 160.0f * step;
         stats.topSpeed = 14.0f + 0.8f * step;
-        stats.tireWear = 0.8f + 0.02f * step;
+        stats.tireGrip = 0.8f + 0.02f * step;
         stats.suspensionFactor = 1.0f + 0.15f * step;
         stats.type = vehicle >= 13 ? 4 : 1;
         return stats;

@@ -23,8 +23,8 @@ public class CarStatsTest {
     }
 
     static void same(CarStats a, CarStats b) {
-        float[] x = {a.rangeCurrent, a.rangeTarget, a.topSpeed, a.tireWear, a.suspensionFactor};
-        float[] y = {b.rangeCurrent, b.rangeTarget, b.topSpeed, b.tireWear, b.suspensionFactor};
+        float[] x = {a.frontTorque, a.rearTorque, a.topSpeed, a.tireGrip, a.suspensionFactor};
+        float[] y = {b.frontTorque, b.rearTorque, b.topSpeed, b.tireGrip, b.suspensionFactor};
         for (int i = 0; i < x.length; i++) assertEquals("number " + i, x[i], y[i], 1e-3);
     }
 
@@ -37,14 +37,14 @@ public class CarStatsTest {
         levels(p, 2, 20, 20, 11, 20);
         levels(p, 3, 20, 1, 1, 1);
         s.applyUpgrades(p);
-        assertEquals(base.rangeCurrent * 1.95f, s.rangeCurrent, 0.01);
-        assertEquals(s.rangeCurrent, s.rangeTarget, 0.01);
+        assertEquals(base.frontTorque * 1.95f, s.frontTorque, 0.01);
+        assertEquals(s.frontTorque, s.rearTorque, 0.01);
         assertEquals(base.topSpeed * 1.38f, s.topSpeed, 1e-3);
-        assertEquals(base.tireWear + 0.19f, s.tireWear, 1e-4);
+        assertEquals(base.tireGrip + 0.19f, s.tireGrip, 1e-4);
         assertEquals(base.suspensionFactor + 1f, s.suspensionFactor, 1e-4);
         for (int n = 1; n < 15; n++) {
             CarStats a = Vehicles.create(n), b = Vehicles.create(n + 1);
-            assertTrue(b.rangeCurrent > a.rangeCurrent && b.rangeTarget > a.rangeTarget && b.topSpeed > a.topSpeed);
+            assertTrue(b.frontTorque > a.frontTorque && b.rearTorque > a.rearTorque && b.topSpeed > a.topSpeed);
             assertEquals("car" + n + " wheelFront" + n + " wheelRear" + n + " " + (n >= 13 ? 4 : 1),
                     a.bodyName + " " + a.frontWheelName + " " + a.rearWheelName + " " + a.type);
         }
@@ -74,12 +74,12 @@ public class CarStatsTest {
         GameConfig.difficulty = 1f;
         CarStats weak = Vehicles.create(1), strong = Vehicles.create(15);
         weak.applyOpponentUpgrades(p, strong, true, false);
-        assertTrue(weak.topSpeed >= strong.topSpeed * 1.1f && weak.rangeCurrent >= strong.rangeCurrent * 1.1f
-                && weak.rangeTarget >= strong.rangeTarget * 1.1f && weak.tireWear >= strong.tireWear);
+        assertTrue(weak.topSpeed >= strong.topSpeed * 1.1f && weak.frontTorque >= strong.frontTorque * 1.1f
+                && weak.rearTorque >= strong.rearTorque * 1.1f && weak.tireGrip >= strong.tireGrip);
         strong.applyOpponentUpgrades(p, Vehicles.create(1), false, true);
         weak = Vehicles.create(1);
-        assertTrue(strong.topSpeed <= weak.topSpeed * 0.85f && strong.rangeCurrent <= weak.rangeCurrent * 0.85f
-                && strong.rangeTarget <= weak.rangeTarget * 0.85f && strong.tireWear < weak.tireWear);
+        assertTrue(strong.topSpeed <= weak.topSpeed * 0.85f && strong.frontTorque <= weak.frontTorque * 0.85f
+                && strong.rearTorque <= weak.rearTorque * 0.85f && strong.tireGrip < weak.tireGrip);
     }
 
     @Test
