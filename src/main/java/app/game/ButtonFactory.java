@@ -71,10 +71,6 @@ public class ButtonFactory {
         return create(name, json, parent, offset, assets, false);
     }
 
-    public static Array<CarActor> createActors(String name, JsonValue json, Group parent, int offset, AssetManager assets) {
-        return create(name, json, parent, offset, assets, false);
-    }
-
     /**
      * An actor of the given size with a body centred on (x, y) in metres, added to parent. Shape 0
      * is a box, 1 a circle of diameter width.
